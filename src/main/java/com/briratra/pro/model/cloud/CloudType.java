@@ -1,0 +1,7 @@
+package com.briratra.pro.model.cloud;
+
+public enum CloudType {
+    Dropbox,
+    GoogleDrive,
+    YandexDisk
+}

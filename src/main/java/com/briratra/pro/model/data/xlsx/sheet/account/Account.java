@@ -1,0 +1,32 @@
+package com.briratra.pro.model.data.xlsx.sheet.account;
+
+import com.briratra.pro.model.utils.NumberCorrector;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class Account implements Serializable{
+    private String name;
+    private BigDecimal balance;
+
+    /**
+     * new BigDecimal(double) keeps the exact binary value, so 0.1 gains extra digits.
+     * NumberCorrector is applied in both constructors.
+     */
+    public Account(String name, double balance) {
+        this(name, new BigDecimal(balance));
+    }
+
+    public Account(String name, BigDecimal balance) {
+        this.name = name;
+        this.balance = NumberCorrector.correct(balance);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public BigDecimal getBalance() {
+        return balance;
+    }
+}

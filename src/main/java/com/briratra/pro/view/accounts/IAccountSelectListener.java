@@ -1,0 +1,6 @@
+package com.briratra.pro.view.accounts;
+
+public interface IAccountSelectListener
+{
+    void setDialogSelectedAccount(int selectedAccount);
+}

@@ -1,0 +1,109 @@
+package com.briratra.pro.view.sms.template;
+
+import com.briratra.pro.GaldatiaException;
+import com.briratra.pro.model.data.xlsx.categories.CategoryBase;
+import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
+import com.briratra.pro.model.data.xlsx.sheet.sms.Block;
+import com.briratra.pro.model.data.xlsx.sheet.sms.DataSmsTemplate;
+import com.briratra.pro.model.sms.TemplateChecker;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Holds the blocks cut from one SMS body and builds template text from them, remembering where the
+ * Sum, Place and Balance blocks sit for TemplateChecker.
+ */
+public class BlocksTemplate {
+    private List<Block> blocks;
+    private int sumIdx = -1;
+    private int placeIdx = -1;
+    private int balanceIdx = -1;
+    private String body;
+
+    public BlocksTemplate(String smsBody){
+        blocks = new ArrayList<Block>();
+        body = smsBody;
+    }
+
+    public void addBlock(int start, int end, SmsPartType type){
+        Block newBlock = new Block(start, end, type);
+        addBlock(newBlock);
+    }
+
+    /**
+     * A new block replaces any existing block it overlaps, and the index of a Sum, Place or
+     * Balance block is its list position right after adding.
+     */
+    public void addBlock(Block block) {
+        removeIntersectingBlocks(block);
+        blocks.add(block);
+        if (block.getType() == SmsPartType.Place)
+            placeIdx = blocks.size() - 1;
+        else if (block.getType() == SmsPartType.Sum)
+            sumIdx = blocks.size() - 1;
+        else if (block.getType() == SmsPartType.Balance)
+            balanceIdx = blocks.size() - 1;
+    }
+
+    private void removeIntersectingBlocks(Block newBlock) {
+        for (int i = 0; i < blocks.size(); i++) {
+            Block item = blocks.get(i);
+
+            // An existing block is dropped when the new block's start or end falls in its [start,
+            // end) range, e.g. new 8..12 drops existing 5..10.
+            if (   newBlock.getStart() >= item.getStart() && newBlock.getStart() <  item.getEnd()
+                || newBlock.getEnd()   >= item.getStart() && newBlock.getEnd()   <  item.getEnd()){
+                blocks.remove(i);
+                // Step back so the item shifted into slot i by the removal is also checked.
+                i--;
+            }
+        }
+    }
+
+    DataSmsTemplate createTemplate(String sender, FlowType type, String typeString, String srcAccount, String dstAccount, String name, CategoryBase category) throws GaldatiaException {
+        String body = createTemplateBody(category);
+        return body == null ? null : new DataSmsTemplate(type, sender, name, body, srcAccount, dstAccount, category, -1);
+    }
+
+    public String createTemplateBody(final CategoryBase selectedCategory) {
+        // Blocks are joined in SMS order, so sort by start offset first.
+        Collections.sort(blocks, new Comparator<Block>() {
+            @Override
+            public int compare(Block lhs, Block rhs) {
+                return lhs.getStart() - rhs.getStart();
+            }
+        });
+        String result = "";
+
+        int i = 0;
+        for (Block item : blocks) {
+            result += item.getStringRepresentation(body, selectedCategory);
+
+            // Sorting moves blocks, so the Sum, Place and Balance indices are recomputed to match
+            // the sorted list that testTemplate hands to the checker.
+            if (item.getType() == SmsPartType.Sum)
+                sumIdx = i;
+            else if (item.getType() == SmsPartType.Place)
+                placeIdx = i;
+            else if (item.getType() == SmsPartType.Balance)
+                balanceIdx = i;
+
+            i++;
+        }
+        return result;
+    }
+
+    /**
+     * Throws GaldatiaException from the first failing check; the indices used are those from the last
+     * addBlock or createTemplateBody call.
+     */
+    public void testTemplate(String srcAccount, String dstAccount, FlowType flowType, String name) throws GaldatiaException {
+        TemplateChecker checker = new TemplateChecker(blocks, sumIdx, placeIdx, balanceIdx);
+        checker.checkBlocks(body, srcAccount);
+        checker.checkType(flowType, srcAccount, dstAccount);
+        checker.checkName(name);
+    }
+}
