@@ -57,7 +57,7 @@ public class CheaperInterconnectionActivity extends Activity {
                 List<Category> expenseCatcs = dataFile.getExpenseCats(settingsService.getAccountingPeriod());
                 CategoryBase cheaperCategory = state.getCheaperSelectedCategory(expenseCatcs);
                 dataFile.addExpense(Calendar.getInstance(),
-                        value, cheaperCategory, description, account, new ArrayList<String>());
+                        value, cheaperCategory, description, account, new ArrayList<>());
                 dataFile.save(this);
             } catch (IOException e) {
                 e.printStackTrace();

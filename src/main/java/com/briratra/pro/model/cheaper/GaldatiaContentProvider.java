@@ -68,7 +68,7 @@ public class GaldatiaContentProvider extends ContentProvider {
                         account = accounts.get(0);
                     Category category = new Category("еда", CategoryType.Expense, 0.0, 0.0);
                     dataFile.addExpense(Calendar.getInstance(), value, category, description, account,
-                            new ArrayList<String>());
+                            new ArrayList<>());
                     dataFile.save(getContext());
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -65,9 +65,10 @@ public class SupportMessageSender implements Runnable {
     private String sendRequest(String email, String message) throws IOException{
         HttpClient httpClient = WebUtils.getGaldatiaHttpClient();
         // Prepare a request object
+        Uri server = WebUtils.getAppServer();
         Uri uri = new Uri.Builder()
-                .scheme("https")
-                .authority("app-server.example")
+                .scheme(server.getScheme())
+                .authority(server.getAuthority())
                 .path("mail/mail.php")
                 .appendQueryParameter("subject", this.subject+" "+email)
                 .appendQueryParameter("message", message)

@@ -41,9 +41,10 @@ class VersionChecker {
         HttpClient httpClient = WebUtils.getGaldatiaHttpClient();
 
         // Prepare a request object
+        Uri server = WebUtils.getAppServer();
         Uri uri = new Uri.Builder()
-                .scheme("https")
-                .authority("app-server.example")
+                .scheme(server.getScheme())
+                .authority(server.getAuthority())
                 .path("check_vers/check_vers.php")
                 .appendQueryParameter("vers", "" + currentVersion)
                 .appendQueryParameter("lang", language)

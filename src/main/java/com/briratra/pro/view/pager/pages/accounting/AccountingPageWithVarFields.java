@@ -13,7 +13,7 @@ import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.AdditionalFie
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.FieldType;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.FlowSheetWithVarFields;
 import com.briratra.pro.view.billing.RestrictionsDialog;
-import com.briratra.pro.view.pager.pages.SyncPage;
+import com.briratra.pro.view.pager.pages.accounting.SyncPage;
 import com.briratra.pro.view.pager.pages.accounting.flow.DynamicAdditionalFieldControlsBuilder;
 
 import java.util.List;
