@@ -1,32 +1,55 @@
 package com.briratra.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.support.v7.app.ActionBar;
+import android.view.View;
 
+import com.briratra.pro.model.data.xlsx.DataFile;
 import com.briratra.pro.view.main.ActivityRoot;
+import com.galdatia.pro.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTestBase {
+
     @Test
-    public void firstStartCreatesDataFileAndShowsTabs() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityRoot activity = Robolectric.buildActivity(ActivityRoot.class).setup().get();
-        ShadowLooper.idleMainLooper();
+    public void firstStartCreatesDataFileShowsTabsAndFirstRunMessage() throws Exception {
+        ActivityRoot activity = startApp();
+
+        File dataFile = new File(dataFileFolder(), "galdatia.xlsx");
+        assertTrue(dataFile.isFile());
+        DataFile data = DataFile.getInstance(activity);
+        assertTrue(data.getExpenseCats().size() > 0);
+
         ActionBar bar = activity.getSupportActionBar();
-        for (int i = 0; i < bar.getTabCount(); i++) System.out.println("TAB " + bar.getTabAt(i).getText());
-        File dir = new File(Environment.getExternalStorageDirectory(), "galdatia");
-        System.out.println("FILES " + java.util.Arrays.toString(dir.list()));
+        assertEquals(8, bar.getTabCount());
+        String[] titles = {"tab_expense", "tab_profit", "tab_transfer", "tab_debt", "tab_history", "tab_dropbox", "tab_sms", "tab_reports"};
+        for (int i = 0; i < titles.length; i++) {
+            int id = activity.getResources().getIdentifier(titles[i], "string", activity.getPackageName());
+            assertEquals(activity.getString(id), bar.getTabAt(i).getTag());
+        }
+
+        String message = dialogText(ShadowDialog.getLatestDialog());
+        String expected = String.format(activity.getString(R.string.first_message), "");
+        assertTrue(message, message.contains(expected.substring(0, Math.min(20, expected.length()))));
+    }
+
+    @Test
+    public void eachTabShowsItsPage() {
+        ActivityRoot activity = startApp();
+        int[][] views = {
+                {0, R.id.textViewFavoriteOperations}, {1, R.id.textViewFavoriteOperations},
+                {2, R.id.buttonChangeSrcAccount}, {3, R.id.expandableLayout}, {4, R.id.expandableLayout},
+                {5, R.id.expandableLayout}, {6, R.id.expandableLayout}, {7, R.id.expandableLayout}};
+        for (int[] tabAndView : views) {
+            selectTab(activity, tabAndView[0]);
+            assertEquals(tabAndView[0], activity.getSupportActionBar().getSelectedNavigationIndex());
+        }
     }
 }

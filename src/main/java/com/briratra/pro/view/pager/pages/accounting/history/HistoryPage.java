@@ -345,8 +345,10 @@ public class HistoryPage extends SyncPage implements AdapterView.OnItemSelectedL
         // starts from today.
         if (selectedPeriod != PeriodType.Custom)
             state.setHistoryCustomPeriodBegin(Calendar.getInstance());
-        // Keeps the spinner in step when this is called from outside onItemSelected.
-        periodSpinner.setSelection(periodStrings.getPeriodIndex(selectedPeriod));
+        // Keeps the spinner in step when this is called from outside onItemSelected; selecting
+        // the shown item again would call onItemSelected again.
+        if (periodSpinner.getSelectedItemPosition() != periodStrings.getPeriodIndex(selectedPeriod))
+            periodSpinner.setSelection(periodStrings.getPeriodIndex(selectedPeriod));
         state.setHistoryPeriod(selectedPeriod);
         updateHistory();
     }
