@@ -1,11 +1,14 @@
 package com.briratra.pro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.ActionBar;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.briratra.pro.model.data.xlsx.DataFile;
 import com.briratra.pro.view.main.ActivityRoot;
@@ -44,12 +47,17 @@ public class AppStartTest extends AppTestBase {
     public void eachTabShowsItsPage() {
         ActivityRoot activity = startApp();
         int[][] views = {
-                {0, R.id.textViewFavoriteOperations}, {1, R.id.textViewFavoriteOperations},
-                {2, R.id.buttonChangeSrcAccount}, {3, R.id.expandableLayout}, {4, R.id.expandableLayout},
-                {5, R.id.expandableLayout}, {6, R.id.expandableLayout}, {7, R.id.expandableLayout}};
+                {0, R.id.buttonChangeCategory}, {1, R.id.buttonChangeCategory}, {2, R.id.button_date},
+                {3, R.id.button_date}, {4, R.id.history_button_date}, {5, R.id.cloud_hint},
+                {6, R.id.smsList}, {7, R.id.detailedReportDateButton}};
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         for (int[] tabAndView : views) {
             selectTab(activity, tabAndView[0]);
-            assertEquals(tabAndView[0], activity.getSupportActionBar().getSelectedNavigationIndex());
+            assertEquals(tabAndView[0], pager.getCurrentItem());
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tabAndView[0]);
+            View view = page.getView().findViewById(tabAndView[1]);
+            assertTrue("tab " + tabAndView[0], view instanceof AdapterView ? ((AdapterView<?>) view).getAdapter() != null
+                    : ((TextView) view).getText().length() > 0);
         }
     }
 }
