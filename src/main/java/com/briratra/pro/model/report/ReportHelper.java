@@ -23,6 +23,16 @@ import java.util.List;
 public class ReportHelper {
 
     /**
+     * The month of the report's last column. Every month span runs at least to it, so all blocks
+     * put a month in the same column. Null leaves each span ending at its own last record.
+     */
+    private Calendar lastMonth;
+
+    public void setLastMonth(Calendar lastMonth) {
+        this.lastMonth = lastMonth;
+    }
+
+    /**
      * Collects distinct non-empty descriptions, compared ignoring case, in two passes. The first
      * pass takes matching-category records that share the latest record's month. The second adds
      * descriptions of any records in exactly this category. First-pass entries stay first in the
@@ -60,7 +70,8 @@ public class ReportHelper {
     /**
      * Returns one Calendar per month, from the first day of the earliest record's month through
      * the latest record's month. Each entry is a separate copy, so advancing currentDate leaves it
-     * unchanged. With no records the list holds only the current time.
+     * unchanged. With no records the list holds only the last month, or the current time when
+     * none is set.
      */
     public List<Calendar> getMonths(List<AccountingRecord> records) {
 
@@ -85,7 +96,7 @@ public class ReportHelper {
             }
         }
         else
-            result.add(currentDate);
+            result.add(lastMonth != null ? (Calendar) lastMonth.clone() : currentDate);
         return result;
     }
 
@@ -244,13 +255,16 @@ public class ReportHelper {
     }
 
     /**
-     * Copy of the latest date moved to day 2, so a first-of-month cursor in that month is not
-     * after it while the next month's cursor is. Null when there are no records.
+     * Copy of the latest date, or of the last month when that is later, moved to day 2, so a
+     * first-of-month cursor in that month is not after it while the next month's cursor is. Null
+     * when there are no records.
      */
     private Calendar getMaximumDate(List<AccountingRecord> allRecords) {
         Calendar lastDate = getLastDate(allRecords);
         if(lastDate==null)
             return null;
+        if (lastMonth != null && lastMonth.after(lastDate))
+            lastDate = lastMonth;
         Calendar maxDate = Calendar.getInstance();
         maxDate.setTime(lastDate.getTime());
         // Второй день последнего месяца, чтобы первое число этого месяца вошло в диапазон

@@ -235,6 +235,8 @@ public class DataFile implements IDataFile {
      */
     private void init(Context context, InputStream oIStream) throws IOException, XlsxException {
         FileLogger.logMessage("Initialize DataFile");
+        // A report sheet belongs to the content it was built from, so a new load starts without one.
+        sheetReports = null;
         StringHelper.initIfNeeded(context);
         String sheetExpanseName = StringHelper.getString(R.string.sheet_expense);
         String sheetProfitName = StringHelper.getString(R.string.sheet_profit);

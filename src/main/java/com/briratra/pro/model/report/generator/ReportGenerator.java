@@ -70,6 +70,14 @@ public abstract class ReportGenerator {
         // Clearing the sheet keeps leftover cells from an earlier report out of this one.
         sheetReports.clear();
 
+        // The balance row ends at the latest record or the report date; every block ends there too.
+        Calendar lastMonth = detailedReportDate;
+        for (FlowType flowType : new FlowType[]{FlowType.Expense, FlowType.Profit})
+            for (AccountingRecord record : getRecords(flowType, detailedReportDate))
+                if (record.getDate().after(lastMonth))
+                    lastMonth = record.getDate();
+        helper.setLastMonth(lastMonth);
+
         int row = 0;
         // The returned row is the next free one, so adding 2 leaves two empty rows between blocks.
         row = generateSubReport(row, FlowType.Expense, needToShowSubcategories, detailedReportDate) + 2;

@@ -144,8 +144,9 @@ public class ChartContentCreator {
   private Element getValuesRange(
       Document document, ChartValues values) throws XlsxException {
     Element valuesElement = document.createElement(ChartNamespace + "f");
-    // For example, sheet name "Report" and range "$B$2:$B$5" give "Report!$B$2:$B$5".
-    String content = sheetReportName + "!" + values.getValuesRange();
+    // The sheet name is quoted, so names with spaces work: "My report" and range "$B$2:$B$5" give
+    // "'My report'!$B$2:$B$5".
+    String content = "'" + sheetReportName.replace("'", "''") + "'!" + values.getValuesRange();
     valuesElement.setTextContent(content);
     return valuesElement;
   }
