@@ -1,5 +1,6 @@
 package com.briratra.pro.data;
 
+import static com.briratra.pro.data.Workbooks.template;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,12 +43,6 @@ import java.util.Calendar;
 public class DataFileJobTest extends AppTestBase {
     private ActivityRoot activity;
     private TextView link;
-
-    private static byte[] template() throws Exception {
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("en/galdatia.xlsx")) {
-            return in.readAllBytes();
-        }
-    }
 
     private static File file(String name) {
         return new File(dataFileFolder(), name);

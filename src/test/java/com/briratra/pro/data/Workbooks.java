@@ -8,11 +8,14 @@ import com.briratra.pro.model.data.xlsx.sheet.Cell;
 import com.briratra.pro.model.data.xlsx.sheet.XlsxContent;
 import com.briratra.pro.model.data.xlsx.sheet.XlsxSheet;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.UnaryOperator;
 import java.util.zip.ZipEntry;
@@ -21,6 +24,13 @@ import java.util.zip.ZipOutputStream;
 /** Reads a workbook on disk as another program would, and edits its parts from outside the app. */
 public final class Workbooks {
     private Workbooks() {
+    }
+
+    /** The template the app copies for a new data file. */
+    public static byte[] template() throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("en/galdatia.xlsx")) {
+            return in.readAllBytes();
+        }
     }
 
     public static XlsxContent content(File file) throws Exception {
@@ -58,6 +68,14 @@ public final class Workbooks {
                             ? strings.getString(Integer.parseInt(cell.getValue())) : cell.getValue();
             }
         return grid;
+    }
+
+    /** The cells of one row joined by "|", empty cells as "", trailing empty cells dropped. */
+    public static String row(String[][] grid, int row) {
+        StringBuilder text = new StringBuilder();
+        for (String cell : grid[row])
+            text.append(cell == null ? "" : cell).append('|');
+        return text.toString().replaceAll("\\|+$", "");
     }
 
     /** Rewrites one part of the file the way an outside program would, leaving the rest as it is. */

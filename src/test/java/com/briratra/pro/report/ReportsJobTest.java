@@ -1,5 +1,6 @@
 package com.briratra.pro.report;
 
+import static com.briratra.pro.data.Workbooks.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,14 +82,6 @@ public class ReportsJobTest extends AppTestBase {
         idle();
         String shown = ((Button) activity.findViewById(R.id.detailedReportDateButton)).getText().toString();
         assertEquals(new SimpleDateFormat("MM.yyyy", Locale.US).format(date.getTime()), shown);
-    }
-
-    /** The cells of one row joined by "|", empty cells as "", trailing empty cells dropped. */
-    private static String row(String[][] grid, int row) {
-        StringBuilder text = new StringBuilder();
-        for (String cell : grid[row])
-            text.append(cell == null ? "" : cell).append('|');
-        return text.toString().replaceAll("\\|+$", "");
     }
 
     @Test
