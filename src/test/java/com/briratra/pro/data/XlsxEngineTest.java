@@ -13,6 +13,7 @@ import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.AccountingPeriod;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.AccountingRecord;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.AdditionalFieldValue;
+import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.flow.FlowRecord;
 import com.briratra.pro.model.report.ReportSettings;
 import com.briratra.pro.model.report.ReportType;
 import com.briratra.pro.model.report.generator.ReportGeneratorFactory;
@@ -25,13 +26,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.regex.Pattern;
 
 /** The xlsx engine as DataFile drives it: what is saved reads back the same, here and in the file. */
 public class XlsxEngineTest extends AppTestBase {
     private final File dataFile = new File(dataFileFolder(), "galdatia.xlsx");
 
     private static int count(String text, String piece) {
-        return text.split(java.util.regex.Pattern.quote(piece), -1).length - 1;
+        return text.split(Pattern.quote(piece), -1).length - 1;
     }
 
     @Test
@@ -120,6 +122,6 @@ public class XlsxEngineTest extends AppTestBase {
                 row(sheet(dataFile, "SMS"), 0));
         AccountingRecord record = DataFile.getInstance(activity).getRecords(FlowType.Expense).get(0);
         assertEquals("old lunch", record.getDescription());
-        assertEquals("Food", ((com.briratra.pro.model.data.xlsx.sheet.recording.accounting.flow.FlowRecord) record).getCategory().getName());
+        assertEquals("Food", ((FlowRecord) record).getCategory().getName());
     }
 }

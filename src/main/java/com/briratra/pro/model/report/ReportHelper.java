@@ -69,7 +69,7 @@ public class ReportHelper {
 
     /**
      * Returns one Calendar per month, from the first day of the earliest record's month through
-     * the latest record's month. Each entry is a separate copy, so advancing currentDate leaves it
+     * the latest record's month, or the last month when that is later. Each entry is a separate copy, so advancing currentDate leaves it
      * unchanged. With no records the list holds only the last month, or the current time when
      * none is set.
      */
