@@ -18,7 +18,7 @@ public class SocialDialogsManager {
     }
 
     /**
-     * The two checks are independent, so both dialogs can appear. Showing a fragment after the
+     * The checks are independent, so several dialogs can appear. Showing a fragment after the
      * activity saved its state throws, so such failures skip the dialogs.
      */
     public void showNeededSocialDialog() {
@@ -28,6 +28,9 @@ public class SocialDialogsManager {
             }
             if (settings.needToOfferBuying()) {
                 offerBuying();
+            }
+            if (settings.needToShowShareDialog()) {
+                showShareDialog();
             }
         } catch (RuntimeException ex) {
             //if we can't show dialogs -> give up
