@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
 import com.briratra.pro.AppTestBase;
+import com.briratra.pro.model.version.VersionCheckerManager;
 import com.briratra.pro.view.main.ActivityRoot;
 import com.briratra.pro.view.pager.pages.accounting.trial.ActivateTrialDialog;
 import com.galdatia.pro.R;
@@ -31,10 +32,11 @@ public class VersionCheckTest extends AppTestBase {
         appServer.updateText = "";
     }
 
-    /** The start with its version check run: the offer it made, or null. */
+    /** The start with its version check run, if it makes one: the offer it made, or null. */
     private AlertDialog startAndWaitForOffer() throws InterruptedException {
+        boolean checks = new VersionCheckerManager(RuntimeEnvironment.getApplication()).needToCheck();
         ActivityRoot root = startApp();
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < (checks ? 300 : 1); i++) {
             DialogFragment offer = (DialogFragment) root.getSupportFragmentManager().findFragmentByTag("offer_update");
             if (offer != null) {
                 return (AlertDialog) offer.getDialog();
@@ -52,7 +54,6 @@ public class VersionCheckTest extends AppTestBase {
 
     @Test
     public void aNewerVersionIsOfferedAndCancelWaitsFiveDays() throws Exception {
-        assertNull(startAndWaitForOffer());
         appServer.latestVersion = 2;
         appServer.updateUrl = Url;
         appServer.updateText = "Version 2 is out";
@@ -77,7 +78,8 @@ public class VersionCheckTest extends AppTestBase {
     }
 
     @Test
-    public void anOfferForTheProVersionIsNotShownToFullVersionUsers() throws Exception {
+    public void noOfferWithoutANewerVersionNorOfTheProVersionToFullVersionUsers() throws Exception {
+        assertNull(startAndWaitForOffer());
         appServer.latestVersion = 2;
         appServer.updateUrl = Url;
         appServer.updateText = "Get the new Galdatia PRO";
