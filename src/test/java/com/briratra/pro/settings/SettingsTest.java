@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -46,29 +47,28 @@ public class SettingsTest extends AppTestBase {
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
-    private static Preference find(PreferenceActivity activity, String key) {
+    /** Where the entry is in the settings list, or -1. */
+    private static int position(PreferenceActivity activity, String key) {
         ListAdapter adapter = activity.getListView().getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                return (Preference) item;
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 
     /** Touches the entry in the settings list, as the user does. */
     private static void click(PreferenceActivity activity, String key) {
         ListView list = activity.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == find(activity, key)) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        fail("no entry " + key);
+        int i = position(activity, key);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        idle();
+    }
+
+    private static View expensePage(ActivityRoot root) {
+        return root.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
     }
 
     private static void enter(String text, int button) {
@@ -122,7 +122,7 @@ public class SettingsTest extends AppTestBase {
         idle();
         rootController.pause().resume();
         idle();
-        Button category = (Button) root.findViewById(R.id.buttonChangeCategory);
+        Button category = (Button) expensePage(root).findViewById(R.id.buttonChangeCategory);
         assertEquals(food.getName() + ": (50.00) 10.00", category.getText().toString());
 
         click(settings, "show_expense_categories_budget");
@@ -149,8 +149,8 @@ public class SettingsTest extends AppTestBase {
         data.save(root);
 
         SettingsActivity settings = openSettings(root);
-        assertNull(find(settings, "buy_galdatia_pro"));
-        assertNull(find(settings, "cancel_subscription"));
+        assertEquals(-1, position(settings, "buy_galdatia_pro"));
+        assertEquals(-1, position(settings, "cancel_subscription"));
 
         click(settings, "restore_from_backup");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -160,7 +160,7 @@ public class SettingsTest extends AppTestBase {
         click(settings, "auto_fill_count");
         enter("5", AlertDialog.BUTTON_POSITIVE);
         assertEquals(5, new SettingsService(root).getAutoFillCount());
-        assertEquals(root.getString(R.string.settings_auto_fill_count) + " (5)", find(settings, "auto_fill_count").getTitle());
+        assertEquals(root.getString(R.string.settings_auto_fill_count) + " (5)", settings.findPreference("auto_fill_count").getTitle());
 
         click(settings, "show_widget_info");
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(root.getString(R.string.settings_widget_info)));
@@ -179,7 +179,7 @@ public class SettingsTest extends AppTestBase {
 
         click(settings, "show_date_dialog_as_calendar");
         assertTrue(new SettingsService(root).showDateDialogAsCalendar());
-        root.findViewById(R.id.button_date).performClick();
+        expensePage(root).findViewById(R.id.button_date).performClick();
         idle();
         // Android 15 shows the date dialog as a calendar already; the setting keeps it so.
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
