@@ -3,6 +3,8 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -17,15 +19,20 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
-    /** Connects and calls onConnected on every callback at once; does nothing when already connected. */
+    /**
+     * Connects at once; like the real client, calls onConnected on every callback later, on the main
+     * looper, never from within connect(). Does nothing when already connected.
+     */
     public void connect() {
         synchronized (this) {
             if (connected)
                 return;
             connected = true;
         }
-        for (ConnectionCallbacks c : new ArrayList<>(callbacks))
-            c.onConnected(null);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (ConnectionCallbacks c : new ArrayList<>(callbacks))
+                c.onConnected(null);
+        });
     }
 
     public synchronized void disconnect() {

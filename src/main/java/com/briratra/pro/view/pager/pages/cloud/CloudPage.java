@@ -285,6 +285,7 @@ public class CloudPage extends DataFileOpeningPage implements
 	private void disconnect() {
 		// Logging out from a tab that is not the active gateway does nothing.
 		if(pressedCloudButton == getSyncActivity().getActualCloudGateway().getType()){
+			selectedGateway = getSyncActivity().getActualCloudGateway();
 			getSyncActivity().disconnect();
 			unCheckSync();
 		}

@@ -1,0 +1,145 @@
+package com.briratra.pro.cloud;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.briratra.pro.AppTestBase;
+import com.briratra.pro.model.cloud.CloudType;
+import com.briratra.pro.view.main.ActivityRoot;
+import com.dropbox.client2.DropboxAPI;
+import com.galdatia.pro.R;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/** Cloud tab helpers: choosing and signing in to a cloud, waiting for cloud work, reading the cloud copy. */
+public abstract class CloudTestBase extends AppTestBase {
+    private static final ExecutorService POOL = Executors.newCachedThreadPool();
+    private static final AtomicInteger running = new AtomicInteger();
+    protected ActivityRoot activity;
+
+    @Before
+    public void setUpCloud() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            POOL.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
+        yandexServer.file("disk:/galdatia.xlsx").delete();
+    }
+
+    /** Runs the main looper until it and every AsyncTask are done. */
+    protected static void settle() {
+        waitFor(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        settle();
+    }
+
+    protected String loginText() {
+        return ((Button) view(R.id.cloud_button_login_logout)).getText().toString();
+    }
+
+    /** Starts the app and shows the cloud on the Cloud tab. */
+    protected void openCloud(CloudType cloud) {
+        if (activity == null)
+            activity = startApp();
+        selectTab(activity, 5);
+        click(cloud == CloudType.Dropbox ? R.id.dropboxToggleButton
+                : cloud == CloudType.GoogleDrive ? R.id.gdriveToggleButton : R.id.yandexToggleButton);
+    }
+
+    /** Presses Login and completes the cloud's sign-in as the user would. */
+    protected void signIn(CloudType cloud) {
+        click(R.id.cloud_button_login_logout);
+        if (cloud == CloudType.Dropbox) {
+            rootController.pause().resume();
+        } else if (cloud == CloudType.YandexDisk) {
+            Intent browser = shadowOf(activity).getNextStartedActivity();
+            assertTrue(browser.getDataString(), browser.getDataString().startsWith("https://oauth.yandex.ru/authorize"));
+            rootController.newIntent(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("galdatia://yandex#access_token=token-1&token_type=bearer&expires_in=3600")));
+        }
+        settle();
+    }
+
+    protected void login(CloudType cloud) {
+        openCloud(cloud);
+        if (!activity.isConnected())
+            signIn(cloud);
+    }
+
+    protected static File dataFile() {
+        return new File(dataFileFolder(), "galdatia.xlsx");
+    }
+
+    /** The data file as the cloud keeps it, or null. */
+    protected static byte[] cloudCopy(CloudType cloud) throws Exception {
+        if (cloud == CloudType.YandexDisk) {
+            File file = yandexServer.file("disk:/galdatia.xlsx");
+            return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        }
+        if (cloud == CloudType.Dropbox) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                new DropboxAPI<>(null).getFile("/galdatia.xlsx", null, out, null);
+            } catch (Exception e) {
+                return null;
+            }
+            return out.toByteArray();
+        }
+        File[] sidecars = new File(System.getProperty("drive.stub.root")).listFiles((d, n) -> n.endsWith(".properties"));
+        for (File sidecar : sidecars == null ? new File[0] : sidecars) {
+            Properties properties = new Properties();
+            try (FileInputStream in = new FileInputStream(sidecar)) {
+                properties.load(in);
+            }
+            if ("galdatia.xlsx".equals(properties.getProperty("title")) && !"true".equals(properties.getProperty("trashed")))
+                return Files.readAllBytes(new File(sidecar.getPath().replace(".properties", ".data")).toPath());
+        }
+        return null;
+    }
+}
