@@ -16,7 +16,7 @@ public class CloudLoginTest extends CloudTestBase {
         String login = "Login", logout = "Logout";
         for (CloudType cloud : CloudType.values()) {
             openCloud(cloud);
-            if (activity.isConnected())
+            if (isConnected(cloud))
                 click(R.id.cloud_button_login_logout);
             assertEquals(cloud.name(), activity.getString(R.string.cloud_login), loginText());
             signIn(cloud);

@@ -108,8 +108,12 @@ public abstract class CloudTestBase extends AppTestBase {
 
     protected void login(CloudType cloud) {
         openCloud(cloud);
-        if (!activity.isConnected())
+        if (!isConnected(cloud))
             signIn(cloud);
+    }
+
+    protected boolean isConnected(CloudType cloud) {
+        return activity.getActualCloudGateway().getType() == cloud && activity.isConnected();
     }
 
     protected static File dataFile() {
