@@ -1,11 +1,10 @@
 package com.briratra.pro.cloud;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.briratra.pro.model.cloud.CloudType;
@@ -17,79 +16,64 @@ import com.galdatia.pro.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 public class CloudAutoSyncTest extends CloudTestBase {
+    private final List<Double> expected = new ArrayList<>();
 
     @Test
     public void savingOnAPageOrInActivityEditDownloadsFirstAndUploadsAfter() throws Exception {
-        List<Double> expected = new ArrayList<>();
         for (CloudType cloud : CloudType.values()) {
             login(cloud);
             click(R.id.cloud_checkbox_auto_synch);
             byte[] before = Files.readAllBytes(dataFile().toPath());
-            saveExpense(expected, 1, R.id.menu_save);
+            save(1, R.id.menu_save);
             deviceFallsBehind(before);
-            saveExpense(expected, 2, R.id.menu_save);
-            assertSynced(cloud, expected);
+            save(2, R.id.menu_save);
+            assertDownloadedAndUploaded(cloud);
 
             before = Files.readAllBytes(dataFile().toPath());
-            saveExpense(expected, 3, R.id.menu_save);
+            save(3, R.id.menu_save);
             deviceFallsBehind(before);
             List<AccountingRecord> records = reloadDataFile(activity).getRecords(FlowType.Expense);
             new HistoryService(activity).editRecord(records.get(records.size() - 1));
-            Intent edit = shadowOf(activity).getNextStartedActivity();
-            ActivityController<ActivityEdit> editor = Robolectric.buildActivity(ActivityEdit.class, edit).setup();
-            ((EditText) editor.get().findViewById(R.id.edit_sum)).setText("20");
-            shadowOf(editor.get()).clickMenuItem(R.id.menu_save);
+            ActivityEdit editor = Robolectric.buildActivity(ActivityEdit.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            ((EditText) editor.findViewById(R.id.edit_sum)).setText("20");
+            shadowOf(editor).clickMenuItem(R.id.menu_save);
             settle();
-            assertTrue(editor.get().isFinishing());
+            assertTrue(editor.isFinishing());
             expected.set(expected.size() - 2, 20.0);
-            assertSynced(cloud, expected);
+            assertDownloadedAndUploaded(cloud);
 
             selectTab(activity, 5);
             click(R.id.cloud_checkbox_auto_synch);
             click(R.id.cloud_checkbox_close_sync);
             before = Files.readAllBytes(dataFile().toPath());
-            saveExpense(expected, 4, R.id.menu_save);
-            assertSynced(cloud, null);
+            save(4, R.id.menu_save);
+            assertFalse(inSync(cloud));
             selectTab(activity, 5);
             click(R.id.cloud_button_synch);
             deviceFallsBehind(before);
-            saveExpense(expected, 5, R.id.menu_save_and_exit);
+            save(5, R.id.menu_save_and_exit);
             assertTrue(activity.isFinishing());
-            assertSynced(cloud, expected);
+            assertDownloadedAndUploaded(cloud);
             rootController.pause().stop().destroy();
             activity = null;
         }
     }
 
-    private void saveExpense(List<Double> expected, int sum, int menuItem) {
+    private void save(int sum, int menuItem) {
         expected.add((double) sum);
-        selectTab(activity, 0);
-        ((EditText) view(R.id.edit_sum)).setText(Integer.toString(sum));
-        shadowOf(activity).clickMenuItem(menuItem);
-        settle();
+        saveExpense(Integer.toString(sum), menuItem);
     }
 
-    /** The device's data file goes back to an older state, as if the cloud copy had come from elsewhere. */
-    private void deviceFallsBehind(byte[] before) throws Exception {
-        Files.write(dataFile().toPath(), before);
-        dataFile().setLastModified(System.currentTimeMillis() - 3600_000);
-        reloadDataFile(activity);
-    }
-
-    /** The device holds the expenses given (if any) and the cloud the same file (or another, given none). */
-    private void assertSynced(CloudType cloud, List<Double> sums) throws Exception {
-        List<Double> values = new ArrayList<>();
-        for (AccountingRecord record : reloadDataFile(activity).getRecords(FlowType.Expense))
-            values.add(record.getSumValue());
-        if (sums != null)
-            assertEquals(cloud.name(), sums, values);
-        assertEquals(cloud.name(), sums != null, java.util.Arrays.equals(Files.readAllBytes(dataFile().toPath()), cloudCopy(cloud)));
+    /** The device has the records it lacked before saving, and the cloud has the file as saved. */
+    private void assertDownloadedAndUploaded(CloudType cloud) throws Exception {
+        assertEquals(cloud.name(), expected, expenses());
+        assertTrue(cloud.name(), inSync(cloud));
     }
 }

@@ -3,9 +3,6 @@ package com.briratra.pro.cloud;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.EditText;
 
 import com.briratra.pro.model.cloud.CloudType;
 import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
@@ -25,7 +22,7 @@ public class CloudSyncTest extends CloudTestBase {
             CloudType cloud = clouds[i];
             login(cloud);
             byte[] before = Files.readAllBytes(dataFile().toPath());
-            saveExpense("12.34");
+            saveExpense("12.34", R.id.menu_save);
             selectTab(activity, 5);
             click(R.id.cloud_button_synch);
             assertArrayEquals(cloud.name(), Files.readAllBytes(dataFile().toPath()), cloudCopy(cloud));
@@ -42,13 +39,5 @@ public class CloudSyncTest extends CloudTestBase {
             String total = texts(view(R.id.textViewTotalInfo));
             assertTrue(total, total.contains(String.format("%.2f", 12.34 * (i + 1))));
         }
-    }
-
-    /** Enters the sum on the Expense page and saves it with the menu. */
-    protected void saveExpense(String sum) {
-        selectTab(activity, 0);
-        ((EditText) view(R.id.edit_sum)).setText(sum);
-        shadowOf(activity).clickMenuItem(R.id.menu_save);
-        settle();
     }
 }

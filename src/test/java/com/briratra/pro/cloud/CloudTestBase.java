@@ -8,20 +8,29 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.briratra.pro.AppTestBase;
 import com.briratra.pro.model.cloud.CloudType;
+import com.briratra.pro.model.cloud.service.SyncService;
+import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
+import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.AccountingRecord;
 import com.briratra.pro.view.main.ActivityRoot;
 import com.dropbox.client2.DropboxAPI;
 import com.galdatia.pro.R;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -114,6 +123,48 @@ public abstract class CloudTestBase extends AppTestBase {
 
     protected boolean isConnected(CloudType cloud) {
         return activity.getActualCloudGateway().getType() == cloud && activity.isConnected();
+    }
+
+    /** Enters the sum on the Expense page and chooses the menu item (save, or save and exit). */
+    protected void saveExpense(String sum, int menuItem) {
+        selectTab(activity, 0);
+        ((EditText) view(R.id.edit_sum)).setText(sum);
+        shadowOf(activity).clickMenuItem(menuItem);
+        settle();
+    }
+
+    /** The device's data file goes back to an older state, as if the cloud copy had come from elsewhere. */
+    protected void deviceFallsBehind(byte[] before) throws Exception {
+        Files.write(dataFile().toPath(), before);
+        dataFile().setLastModified(System.currentTimeMillis() - 3600_000);
+        reloadDataFile(activity);
+    }
+
+    protected List<Double> expenses() throws Exception {
+        List<Double> values = new ArrayList<>();
+        for (AccountingRecord record : reloadDataFile(activity).getRecords(FlowType.Expense))
+            values.add(record.getSumValue());
+        return values;
+    }
+
+    protected boolean inSync(CloudType cloud) {
+        try {
+            return Arrays.equals(Files.readAllBytes(dataFile().toPath()), cloudCopy(cloud));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private ServiceController<SyncService> service;
+
+    /** Hands the service intents the app started to SyncService, as the system would. */
+    protected void runServiceCommands() {
+        Intent intent;
+        while ((intent = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+            if (service == null)
+                service = Robolectric.buildService(SyncService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 1);
+        }
     }
 
     protected static File dataFile() {
