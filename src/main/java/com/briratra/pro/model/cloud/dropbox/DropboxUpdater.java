@@ -56,13 +56,23 @@ public class DropboxUpdater extends DropboxUploader {
 		// Downloads into the cloud temp file, then copies that over the original.
 		Completer.Status result = download(getTmpOStreamProvider(), remoteFile);
 		TmpFileManager.copyCloudTmpToOriginal(context);
+		if (result == Completer.Status.Success)
+			saveRemoteFileUpdateTime(DropboxDateParser.getDate(remoteFile));
 		return result;
 	}
 
 	private Completer.Status upload() {
 		log("upload");
 		wasUploaded = true;
-		return upload(getTmpIStreamProvider());
+		Completer.Status result = upload(getTmpIStreamProvider());
+		if (result == Completer.Status.Success) {
+			try {
+				saveRemoteFileUpdateTime(DropboxDateParser.getDate(getLastRevision()));
+			} catch (DropboxException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
 	}
 
 	@Override

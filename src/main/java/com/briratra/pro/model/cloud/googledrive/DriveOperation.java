@@ -213,7 +213,7 @@ public abstract class DriveOperation extends CloudAsyncOperationWithNotification
      * Returns the first entry that is neither trashed nor a folder. When there are duplicates, the
      * first match wins.
      */
-    private Metadata getGaldatiaFile(MetadataBuffer galdatiaFiles) {
+    protected Metadata getGaldatiaFile(MetadataBuffer galdatiaFiles) {
         FileLogger.logCall();
         if (galdatiaFiles == null || galdatiaFiles.getCount() == 0) {
             FileLogger.logMessage("galdatiaFiles == null || galdatiaFiles.getCount() == 0");

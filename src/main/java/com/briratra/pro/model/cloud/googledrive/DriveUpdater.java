@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataBuffer;
 import com.galdatia.pro.R;
 import com.briratra.pro.model.cloud.CloudAsyncOperation;
 import com.briratra.pro.model.cloud.Completer;
@@ -31,11 +32,20 @@ public class DriveUpdater extends DriveOperation {
     protected Completer.Status doOperationInFolder(DriveId briraTraFolderDriveId, Metadata briraTraMetadata) {
         // Null metadata means the folder holds no data file yet, so the local original becomes the
         // first remote copy.
+        Completer.Status status;
         if (briraTraMetadata == null) {
-            return createNewGaldatiaFile(briraTraFolderDriveId);
+            status = createNewGaldatiaFile(briraTraFolderDriveId);
         } else {
-            return updateExisting(briraTraMetadata);
+            status = updateExisting(briraTraMetadata);
         }
+        if (status == Completer.Status.Success) {
+            MetadataBuffer files = getGaldatiaFiles(briraTraFolderDriveId);
+            Metadata file = getGaldatiaFile(files);
+            saveRemoteFileUpdateTime(file == null ? null : file.getModifiedDate());
+            if (files != null)
+                files.release();
+        }
+        return status;
     }
 
     private Completer.Status createNewGaldatiaFile(DriveId briraTraFolderDriveId) {

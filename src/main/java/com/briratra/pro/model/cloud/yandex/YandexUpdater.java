@@ -29,7 +29,10 @@ class YandexUpdater extends YandexUploader {
             return Completer.Status.Success;
         wasUploaded = remoteDate == null ||
                 (new HistoryService(context).tryToGetAllRecords().size() != 0 && isLocalFileIsNewer(remoteDate));
-        return wasUploaded ? upload() : download(getOriginalLocalOStreamProvider());
+        Completer.Status status = wasUploaded ? upload() : download(getOriginalLocalOStreamProvider());
+        if (status == Completer.Status.Success)
+            saveRemoteFileUpdateTime(getRemoteDate());
+        return status;
     }
 
     @Override
