@@ -23,17 +23,7 @@ public class CloudRulesTest extends CloudTestBase {
 
     /** When the data file changed last on the device and in the cloud. */
     private static String changes(CloudType cloud) throws Exception {
-        File stored;
-        if (cloud == CloudType.YandexDisk)
-            stored = yandexServer.file("disk:/galdatia.xlsx");
-        else if (cloud == CloudType.Dropbox)
-            stored = new File(System.getProperty("dropbox.stub.root"), "%2Fgaldatia.xlsx");
-        else
-            stored = new File(System.getProperty("drive.stub.root"));
-        long cloudChange = 0;
-        for (File file : stored.isDirectory() ? stored.listFiles() : new File[]{stored})
-            cloudChange = Math.max(cloudChange, file.lastModified());
-        return dataFile().lastModified() + " " + cloudChange;
+        return dataFile().lastModified() + " " + cloudFile(cloud).lastModified();
     }
 
     @Test
@@ -65,6 +55,28 @@ public class CloudRulesTest extends CloudTestBase {
             reloadDataFile(activity);
             update();
             assertEquals(cloud.name(), expected, expenses());
+        }
+    }
+
+    @Test
+    public void failedUpdateDownloadLeavesTheDataFileAsItWas() throws Exception {
+        for (CloudType cloud : new CloudType[]{CloudType.Dropbox, CloudType.GoogleDrive}) {
+            login(cloud);
+            saveExpense("1", R.id.menu_save);
+            update();
+            byte[] stale = Files.readAllBytes(dataFile().toPath());
+            saveExpense("2", R.id.menu_save);
+            byte[] saved = Files.readAllBytes(dataFile().toPath());
+            Files.write(new TmpFileManager().getCloudTmpFile().toPath(), stale);
+            // the cloud's copy is newer but empty
+            File empty = cloudFile(cloud);
+            if (cloud == CloudType.Dropbox)
+                empty = new File(empty.getParentFile(), Long.toString(Long.parseLong(empty.getName()) + 1));
+            Files.write(empty.toPath(), new byte[0]);
+            empty.setLastModified(System.currentTimeMillis() + 3600_000);
+
+            update();
+            assertArrayEquals(cloud.name(), saved, Files.readAllBytes(dataFile().toPath()));
         }
     }
 }

@@ -16,7 +16,6 @@ import com.briratra.pro.model.cloud.service.SyncService;
 import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.AccountingRecord;
 import com.briratra.pro.view.main.ActivityRoot;
-import com.dropbox.client2.DropboxAPI;
 import com.galdatia.pro.R;
 
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -171,20 +169,19 @@ public abstract class CloudTestBase extends AppTestBase {
         return new File(dataFileFolder(), "galdatia.xlsx");
     }
 
-    /** The data file as the cloud keeps it, or null. */
-    protected static byte[] cloudCopy(CloudType cloud) throws Exception {
+    /** The file in which the cloud's stand-in keeps the data file now, or null. */
+    protected static File cloudFile(CloudType cloud) throws Exception {
         if (cloud == CloudType.YandexDisk) {
             File file = yandexServer.file("disk:/galdatia.xlsx");
-            return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+            return file.isFile() ? file : null;
         }
         if (cloud == CloudType.Dropbox) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                new DropboxAPI<>(null).getFile("/galdatia.xlsx", null, out, null);
-            } catch (Exception e) {
-                return null;
-            }
-            return out.toByteArray();
+            File newest = null;
+            File[] revisions = new File(System.getProperty("dropbox.stub.root"), "%2Fgaldatia.xlsx").listFiles((d, n) -> n.matches("\\d+"));
+            for (File revision : revisions == null ? new File[0] : revisions)
+                if (newest == null || Long.parseLong(revision.getName()) > Long.parseLong(newest.getName()))
+                    newest = revision;
+            return newest;
         }
         File[] sidecars = new File(System.getProperty("drive.stub.root")).listFiles((d, n) -> n.endsWith(".properties"));
         for (File sidecar : sidecars == null ? new File[0] : sidecars) {
@@ -193,8 +190,14 @@ public abstract class CloudTestBase extends AppTestBase {
                 properties.load(in);
             }
             if ("galdatia.xlsx".equals(properties.getProperty("title")) && !"true".equals(properties.getProperty("trashed")))
-                return Files.readAllBytes(new File(sidecar.getPath().replace(".properties", ".data")).toPath());
+                return new File(sidecar.getPath().replace(".properties", ".data"));
         }
         return null;
+    }
+
+    /** The data file as the cloud keeps it, or null. */
+    protected static byte[] cloudCopy(CloudType cloud) throws Exception {
+        File file = cloudFile(cloud);
+        return file == null ? null : Files.readAllBytes(file.toPath());
     }
 }

@@ -53,11 +53,12 @@ public class DropboxUpdater extends DropboxUploader {
 	private Completer.Status download(DropboxAPI.Entry remoteFile) {
 		log("download");
 		wasUploaded = false;
-		// Downloads into the cloud temp file, then copies that over the original.
+		// Downloads into the cloud temp file, then, once that succeeded, copies it over the original.
 		Completer.Status result = download(getTmpOStreamProvider(), remoteFile);
-		TmpFileManager.copyCloudTmpToOriginal(context);
-		if (result == Completer.Status.Success)
+		if (result == Completer.Status.Success) {
+			TmpFileManager.copyCloudTmpToOriginal(context);
 			saveRemoteFileUpdateTime(DropboxDateParser.getDate(remoteFile));
+		}
 		return result;
 	}
 

@@ -82,9 +82,10 @@ public class DriveUpdater extends DriveOperation {
         log("downloadToLocal");
         wasUploaded = false;
         Completer.Status result = super.downloadRemoteFile(briraTraMetadata, getTmpOStreamProvider());
-        // The download writes into the cloud tmp file. This step then copies that tmp file over
-        // the original.
-        TmpFileManager.copyCloudTmpToOriginal(context);
+        // The download writes into the cloud tmp file. Once it succeeded, this step copies that
+        // tmp file over the original.
+        if (result == Completer.Status.Success)
+            TmpFileManager.copyCloudTmpToOriginal(context);
         return result;
     }
 
