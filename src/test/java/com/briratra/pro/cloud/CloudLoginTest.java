@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.briratra.pro.model.cloud.CloudType;
 import com.galdatia.pro.R;
 
@@ -13,7 +16,6 @@ public class CloudLoginTest extends CloudTestBase {
 
     @Test
     public void eachCloudLogsInStaysLoggedInOverRestartAndLogsOut() {
-        String login = "Login", logout = "Logout";
         for (CloudType cloud : CloudType.values()) {
             openCloud(cloud);
             if (isConnected(cloud))
@@ -30,6 +32,8 @@ public class CloudLoginTest extends CloudTestBase {
             assertEquals(cloud.name(), activity.getString(R.string.cloud_logout), loginText());
 
             click(R.id.cloud_button_login_logout);
+            rootController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("galdatia://yandex#error=access_denied")));
+            settle();
             assertFalse(cloud.name(), activity.getActualCloudGateway().isConnected());
             assertEquals(cloud.name(), activity.getString(R.string.cloud_login), loginText());
         }

@@ -26,12 +26,4 @@ public class CloudPeriodicSyncTest extends CloudTestBase {
             waitFor(() -> !workerAlive());
         }
     }
-
-    private static boolean workerAlive() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-            for (StackTraceElement frame : stack)
-                if (frame.getClassName().endsWith("PeriodicalSyncWorker"))
-                    return true;
-        return false;
-    }
 }

@@ -2,13 +2,19 @@ package com.briratra.pro.cloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.briratra.pro.model.cloud.CloudType;
 import com.briratra.pro.model.data.TmpFileManager;
+import com.briratra.pro.model.settings.CloudSettings;
 import com.galdatia.pro.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,5 +84,37 @@ public class CloudRulesTest extends CloudTestBase {
             update();
             assertArrayEquals(cloud.name(), saved, Files.readAllBytes(dataFile().toPath()));
         }
+    }
+
+    @Test
+    public void syncPeriodStaysWithin1To1000AutoAndPeriodicSyncExcludeEachOtherAndNeedALogin() {
+        openCloud(CloudType.YandexDisk);
+        click(R.id.cloud_checkbox_auto_synch);
+        assertFalse(((CheckBox) view(R.id.cloud_checkbox_auto_synch)).isChecked());
+        click(R.id.cloud_button_synch);
+        assertEquals(activity.getString(R.string.yandex_disk_login_msg), ShadowToast.getTextOfLatestToast());
+
+        login(CloudType.YandexDisk);
+        EditText period = view(R.id.editTextSyncPeriod);
+        CloudSettings settings = new CloudSettings(activity);
+        for (String[] typedShownStored : new String[][]{{"0", "1", "1"}, {"5000", "1000", "1000"}, {"250", "250", "250"}}) {
+            period.setText(typedShownStored[0]);
+            assertEquals(typedShownStored[1], period.getText().toString());
+            assertEquals(Integer.parseInt(typedShownStored[2]), settings.getSyncPeriod());
+        }
+
+        click(R.id.cloud_checkbox_auto_synch);
+        click(R.id.cloud_checkbox_close_sync);
+        click(R.id.cloud_checkbox_periodical_sync);
+        runServiceCommands();
+        waitFor(CloudTestBase::workerAlive);
+        assertFalse(settings.needToAutoSync() || settings.needToSyncBeforeClose());
+        assertFalse(((CheckBox) view(R.id.cloud_checkbox_auto_synch)).isChecked());
+
+        click(R.id.cloud_checkbox_auto_synch);
+        runServiceCommands();
+        waitFor(() -> !workerAlive());
+        assertTrue(settings.needToAutoSync());
+        assertFalse(settings.needToSyncPeriodically() || ((CheckBox) view(R.id.cloud_checkbox_periodical_sync)).isChecked());
     }
 }

@@ -165,6 +165,14 @@ public abstract class CloudTestBase extends AppTestBase {
         }
     }
 
+    protected static boolean workerAlive() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().endsWith("PeriodicalSyncWorker"))
+                    return true;
+        return false;
+    }
+
     protected static File dataFile() {
         return new File(dataFileFolder(), "galdatia.xlsx");
     }
