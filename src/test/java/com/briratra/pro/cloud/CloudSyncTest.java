@@ -27,9 +27,7 @@ public class CloudSyncTest extends CloudTestBase {
             click(R.id.cloud_button_synch);
             assertArrayEquals(cloud.name(), Files.readAllBytes(dataFile().toPath()), cloudCopy(cloud));
 
-            // the device's copy is older than the one in the cloud
-            Files.write(dataFile().toPath(), before);
-            dataFile().setLastModified(System.currentTimeMillis() - 3600_000);
+            deviceFallsBehind(before);
             click(R.id.cloud_button_synch);
             assertEquals(activity.getString(R.string.cloud_sync_completed_u), ShadowToast.getTextOfLatestToast());
             assertArrayEquals(cloud.name(), Files.readAllBytes(dataFile().toPath()), cloudCopy(cloud));
