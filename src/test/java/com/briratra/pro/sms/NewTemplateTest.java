@@ -1,0 +1,93 @@
+package com.briratra.pro.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+
+import com.briratra.pro.model.data.xlsx.DataFile;
+import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
+import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.flow.FlowRecord;
+import com.briratra.pro.model.data.xlsx.sheet.sms.DataSmsTemplate;
+import com.briratra.pro.view.main.ActivityRoot;
+import com.briratra.pro.view.sms.ActivitySmsList;
+import com.briratra.pro.view.sms.template.ActivityNewTemplate;
+import com.galdatia.pro.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: a new template made from an inbox SMS, then matching that sender's next SMS. */
+public class NewTemplateTest extends SmsTestBase {
+    static final String SMS = "Card *1234: Purchase 120.50 USD at SHOP. Balance: 850.00 USD";
+
+    @Test
+    public void newTemplateFromAnInboxSmsMatchesTheSendersNextSms() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        dataFileWith().addAccount("Visa", 1000);
+        DataFile.getInstance(app).save(app);
+        inboxHolds(new Object[]{"900", SMS, 1000L}, new Object[]{"7000", "Salary 5000", 2000L}, new Object[]{"900", "Code 1234", 3000L});
+        ActivityRoot root = startApp();
+        selectTab(root, 6);
+        pageView(root, 6).findViewById(R.id.sms_button_new_template).performClick();
+
+        Activity smsList = Robolectric.buildActivity(ActivitySmsList.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ExpandableListView list = (ExpandableListView) smsList.findViewById(R.id.smsExpandableList);
+        list.expandGroup(0);
+        list.expandGroup(1);
+        list.layout(0, 0, 480, 1600);
+        assertEquals("900\nCode 1234\n" + SMS + "\n7000\nSalary 5000\n", texts(list));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertTrue(smsList.isFinishing());
+
+        Activity editor = Robolectric.buildActivity(ActivityNewTemplate.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(SMS, ((EditText) editor.findViewById(R.id.text_sms)).getText().toString());
+        mark(editor, "Purchase ", R.id.button_fix);
+        editor.findViewById(R.id.button_save).performClick();
+        assertEquals("Mark the sum in the template.", ShadowToast.getTextOfLatestToast());
+        mark(editor, "120.50", R.id.button_summ);
+        mark(editor, " USD at ", R.id.button_fix);
+        mark(editor, "SHOP", R.id.button_place);
+        mark(editor, ". Balance: ", R.id.button_fix);
+        mark(editor, "850.00", R.id.buttonBalance);
+        mark(editor, " USD", R.id.button_fix);
+        assertEquals("Visa", ((Spinner) editor.findViewById(R.id.spinner_account_src)).getSelectedItem());
+        editor.findViewById(R.id.buttonChangeCategory).performClick();
+        idle();
+        Dialog categories = ShadowDialog.getLatestDialog();
+        ExpandableListView categoryList = (ExpandableListView) ((ViewGroup) categories.findViewById(android.R.id.custom)).getChildAt(0);
+        categoryList.layout(0, 0, 480, 800);
+        categoryList.performItemClick(categoryList.getChildAt(0), 0, 0);
+        ((EditText) editor.findViewById(R.id.edit_name)).setText("Shop");
+        editor.findViewById(R.id.button_save).performClick();
+        assertTrue(editor.isFinishing());
+
+        DataSmsTemplate saved = reloadDataFile(app).getTemplates().get(0);
+        assertEquals("900 Shop Expense Visa Food", saved.getSender() + " " + saved.getName() + " " + saved.getType() + " "
+                + saved.getAccount() + " " + saved.getCategory().getName());
+        assertEquals(fix("Purchase ") + "<-- sum -->" + fix(" USD at ") + "<-- place begin -->SHOP<-- place end -->"
+                + fix(". Balance: ") + "<-- balance -->" + fix(" USD"), saved.getTemplateBody());
+        receiveSms("900", "Card *1234: Purchase 20.00 USD at SHOP. Balance: 830.00 USD");
+        FlowRecord record = (FlowRecord) records(FlowType.Expense).get(0);
+        assertEquals("20.00 Visa SHOP Food", record.getSum() + " " + record.getAccount() + " " + record.getDescription()
+                + " " + record.getCategory().getName());
+    }
+
+    /** Selects the last occurrence of part in the SMS text and presses the block's button. */
+    private static void mark(Activity editor, String part, int button) {
+        EditText text = (EditText) editor.findViewById(R.id.text_sms);
+        int start = text.getText().toString().lastIndexOf(part);
+        text.setSelection(start, start + part.length());
+        editor.findViewById(button).performClick();
+    }
+}
