@@ -127,11 +127,14 @@ class SelectableSmsAdapter extends SmsAdapter {
     }
 
     /**
-     * Result shape is group position -> (child position -> Sms).
+     * Result shape is group position -> (child position -> Sms); groups with nothing chosen are
+     * left out.
      */
     public Map<Integer, HashMap<Integer, Sms>> getSelectedSms() {
         Map<Integer, HashMap<Integer, Sms>> result = new HashMap<>();
         for (Map.Entry<Integer, HashSet< Integer>> entry : selectedChildren.entrySet()) {
+            if (entry.getValue().isEmpty())
+                continue;
             HashMap<Integer, Sms> sms = new HashMap<>();
             for (Integer child : entry.getValue()) {
                 sms.put(child, getChild(entry.getKey(), child));

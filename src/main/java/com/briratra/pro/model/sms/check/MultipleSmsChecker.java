@@ -30,10 +30,10 @@ abstract class MultipleSmsChecker extends MultipleSmsCheckerBase {
     }
 
     /**
-     * Account to the balance from the most recently processed SMS that carried one. Later SMS
-     * overwrite earlier ones, so processing order decides which balance wins.
+     * Account to the balance from the newest SMS that carried one, whatever the processing order.
      */
     private Map<String, Double> balancesToCorrect = new HashMap<>();
+    private Map<String, Calendar> balanceDates = new HashMap<>();
 
     @Override
     protected boolean DoCheck(SmsTemplatesProvider smsTemplatesProvider) {
@@ -100,7 +100,7 @@ abstract class MultipleSmsChecker extends MultipleSmsCheckerBase {
 
         // Runs only after the record is added. If anything above throws, the SMS balance is not
         // kept.
-        setBalance(account, templateData.getBalance());
+        setBalance(account, templateData.getBalance(), calendar);
 
         return new SmsProcessResult(true, flowType, sum);
     }
@@ -122,9 +122,12 @@ abstract class MultipleSmsChecker extends MultipleSmsCheckerBase {
     }
 
     // -1 means the SMS carried no balance
-    private void setBalance(String account, double balance) {
-        if (balance != -1)
+    private void setBalance(String account, double balance, Calendar date) {
+        Calendar newest = balanceDates.get(account);
+        if (balance != -1 && (newest == null || !date.before(newest))) {
             balancesToCorrect.put(account, balance);
+            balanceDates.put(account, date);
+        }
     }
 
     /**
