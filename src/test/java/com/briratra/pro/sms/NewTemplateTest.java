@@ -12,11 +12,9 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
-import com.briratra.pro.model.data.xlsx.DataFile;
 import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.flow.FlowRecord;
 import com.briratra.pro.model.data.xlsx.sheet.sms.DataSmsTemplate;
-import com.briratra.pro.view.main.ActivityRoot;
 import com.briratra.pro.view.sms.ActivitySmsList;
 import com.briratra.pro.view.sms.template.ActivityNewTemplate;
 import com.galdatia.pro.R;
@@ -34,18 +32,13 @@ public class NewTemplateTest extends SmsTestBase {
     @Test
     public void newTemplateFromAnInboxSmsMatchesTheSendersNextSms() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        dataFileWith().addAccount("Visa", 1000);
-        DataFile.getInstance(app).save(app);
+        visaWith();
         inboxHolds(new Object[]{"900", SMS, 1000L}, new Object[]{"7000", "Salary 5000", 2000L}, new Object[]{"900", "Code 1234", 3000L});
-        ActivityRoot root = startApp();
-        selectTab(root, 6);
-        pageView(root, 6).findViewById(R.id.sms_button_new_template).performClick();
-
-        Activity smsList = Robolectric.buildActivity(ActivitySmsList.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity smsList = openFromSmsTab(R.id.sms_button_new_template, ActivitySmsList.class);
         ExpandableListView list = (ExpandableListView) smsList.findViewById(R.id.smsExpandableList);
         list.expandGroup(0);
         list.expandGroup(1);
-        list.layout(0, 0, 480, 1600);
+        layout(list);
         assertEquals("900\nCode 1234\n" + SMS + "\n7000\nSalary 5000\n", texts(list));
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertTrue(smsList.isFinishing());
@@ -66,7 +59,7 @@ public class NewTemplateTest extends SmsTestBase {
         idle();
         Dialog categories = ShadowDialog.getLatestDialog();
         ExpandableListView categoryList = (ExpandableListView) ((ViewGroup) categories.findViewById(android.R.id.custom)).getChildAt(0);
-        categoryList.layout(0, 0, 480, 800);
+        layout(categoryList);
         categoryList.performItemClick(categoryList.getChildAt(0), 0, 0);
         ((EditText) editor.findViewById(R.id.edit_name)).setText("Shop");
         editor.findViewById(R.id.button_save).performClick();

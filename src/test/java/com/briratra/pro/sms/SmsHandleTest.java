@@ -1,22 +1,18 @@
 package com.briratra.pro.sms;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
-import com.briratra.pro.model.data.xlsx.DataFile;
 import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.AccountingRecord;
-import com.briratra.pro.view.main.ActivityRoot;
 import com.briratra.pro.view.sms.SmsHandleActivity;
 import com.galdatia.pro.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,15 +30,11 @@ public class SmsHandleTest extends SmsTestBase {
     @Test
     public void chosenSmsAreRecordedWithTheirDatesAndTheNewestBalance() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        dataFileWith(template(FlowType.Expense, "900", SmsReceivedTest.PURCHASE, "Visa", null, null)).addAccount("Visa", 1000);
-        DataFile.getInstance(app).save(app);
+        visaWith(template(FlowType.Expense, "900", SmsReceivedTest.PURCHASE, "Visa", null, null));
         inboxHolds(new Object[]{"900", "Purchase 100.00 USD at SHOP. Balance: 900.00 USD", day(10)},
                 new Object[]{"900", "Purchase 50.00 USD at CAFE. Balance: 840.00 USD", day(12)},
                 new Object[]{"900", "Code 1234", day(14)});
-        ActivityRoot root = startApp();
-        selectTab(root, 6);
-        pageView(root, 6).findViewById(R.id.buttonHandleSms).performClick();
-        Activity activity = Robolectric.buildActivity(SmsHandleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity activity = openFromSmsTab(R.id.buttonHandleSms, SmsHandleActivity.class);
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.smsExpandableList);
         list.expandGroup(0);
         layout(list);
@@ -63,10 +55,5 @@ public class SmsHandleTest extends SmsTestBase {
         assertEquals(840.0, reloadDataFile(app).getAccountBal("Visa", true).doubleValue(), 0.001);
         layout(list);
         assertEquals(false, ((CheckBox) list.getChildAt(2).findViewById(R.id.checkBox)).isChecked());
-    }
-
-    private static void layout(ExpandableListView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
     }
 }

@@ -34,9 +34,7 @@ public class SmsReceivedTest extends SmsTestBase {
     private Application app = RuntimeEnvironment.getApplication();
 
     private void visaWithPurchaseTemplate() throws Exception {
-        DataFile file = dataFileWith(template(FlowType.Expense, "900", PURCHASE, "Visa", null, new Category("Food", null, 0, 0)));
-        file.addAccount("Visa", 1000);
-        file.save(app);
+        visaWith(template(FlowType.Expense, "900", PURCHASE, "Visa", null, new Category("Food", null, 0, 0)));
     }
 
     @Test

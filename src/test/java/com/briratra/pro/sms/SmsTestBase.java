@@ -1,5 +1,8 @@
 package com.briratra.pro.sms;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,6 +21,7 @@ import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.AccountingRecord;
 import com.briratra.pro.model.data.xlsx.sheet.sms.DataSmsTemplate;
 import com.briratra.pro.model.settings.DataFileManager;
+import com.briratra.pro.view.main.ActivityRoot;
 import com.briratra.pro.view.pager.pages.Page;
 
 import org.robolectric.Robolectric;
@@ -106,6 +110,27 @@ public abstract class SmsTestBase extends AppTestBase {
         for (DataSmsTemplate template : templates) file.addTemplate(template);
         file.save(context);
         return file;
+    }
+
+    /** As dataFileWith, plus the account Visa holding 1000. */
+    static DataFile visaWith(DataSmsTemplate... templates) throws Exception {
+        DataFile file = dataFileWith(templates);
+        file.addAccount("Visa", 1000);
+        file.save(RuntimeEnvironment.getApplication());
+        return file;
+    }
+
+    /** Starts the app, presses a button of the SMS tab and starts the activity it asks for. */
+    <T extends Activity> T openFromSmsTab(int button, Class<T> type) {
+        ActivityRoot root = startApp();
+        selectTab(root, 6);
+        pageView(root, 6).findViewById(button).performClick();
+        return Robolectric.buildActivity(type, shadowOf(root.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    static void layout(View view) {
+        view.measure(0, 0);
+        view.layout(0, 0, 480, 1600);
     }
 
     static DataSmsTemplate template(FlowType type, String sender, String body, String account, String dstAccount,
