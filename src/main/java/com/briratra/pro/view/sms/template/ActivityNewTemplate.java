@@ -460,7 +460,7 @@ public class ActivityNewTemplate extends ActionBarActivity implements View.OnCli
             @Override
             public void run() {
                 sendRequestForTemplate();
-                Toast.makeText(ActivityNewTemplate.this, "2131165287: " + error,Toast.LENGTH_SHORT).show();
+                Toast.makeText(ActivityNewTemplate.this, getString(R.string.error) + ": " + error,Toast.LENGTH_SHORT).show();
             }
         });
     }
