@@ -135,7 +135,7 @@ public class TemplateChecker {
 	private String getValue(String text, int idx) {
 		String value;
 		if (idx == 0) {
-			value = text.substring(0, blockAt(1).getStart());
+			value = blocks.size() > 1 ? text.substring(0, blockAt(1).getStart()) : text;
 		} else {
 			if (blocks.size() > idx + 1) {
 				value = text.substring(blockAt(idx - 1).getEnd(), blockAt(idx + 1).getStart());

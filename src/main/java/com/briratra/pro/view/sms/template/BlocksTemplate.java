@@ -52,10 +52,9 @@ public class BlocksTemplate {
         for (int i = 0; i < blocks.size(); i++) {
             Block item = blocks.get(i);
 
-            // An existing block is dropped when the new block's start or end falls in its [start,
-            // end) range, e.g. new 8..12 drops existing 5..10.
-            if (   newBlock.getStart() >= item.getStart() && newBlock.getStart() <  item.getEnd()
-                || newBlock.getEnd()   >= item.getStart() && newBlock.getEnd()   <  item.getEnd()){
+            // An existing block is dropped when the ranges [start, end) share a character, e.g.
+            // new 8..12 drops existing 5..10; adjacent blocks such as 5..8 and 8..12 both stay.
+            if (newBlock.getStart() < item.getEnd() && newBlock.getEnd() > item.getStart()) {
                 blocks.remove(i);
                 // Step back so the item shifted into slot i by the removal is also checked.
                 i--;
@@ -77,6 +76,8 @@ public class BlocksTemplate {
             }
         });
         String result = "";
+        // A block replaced by another leaves no index behind.
+        sumIdx = placeIdx = balanceIdx = -1;
 
         int i = 0;
         for (Block item : blocks) {
