@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.briratra.pro.model.data.xlsx.DataFile;
+import com.briratra.pro.model.cloud.CloudType;
+import com.briratra.pro.model.cloud.service.SyncService;
 import com.briratra.pro.model.data.xlsx.categories.Category;
 import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.AccountingRecord;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.flow.FlowRecord;
+import com.briratra.pro.model.settings.CloudSettings;
 import com.briratra.pro.model.settings.State;
 import com.briratra.pro.view.main.ActivityRoot;
 
@@ -73,5 +75,19 @@ public class SmsReceivedTest extends SmsTestBase {
         String page = texts(pageView(root, 0));
         assertTrue(page, page.startsWith("120.50\n") && page.contains("Visa: 1000.00\nFood: 0.00\nSHOP\n"));
         assertEquals(0, records(FlowType.Expense).size());
+    }
+
+    @Test
+    public void withAutoSyncTheRecordIsWrittenBySyncService() throws Exception {
+        visaWithPurchaseTemplate();
+        new CloudSettings(app).setAutoSyncSetting(CloudType.Dropbox, true);
+        shadowOf(app).clearStartedServices();
+
+        receiveSms("900", SMS);
+        assertEquals(0, records(FlowType.Expense).size());
+        Robolectric.buildService(SyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitForToast();
+        assertEquals("Expense added: 120.50", ShadowToast.getTextOfLatestToast());
+        assertEquals(850.0, reloadDataFile(app).getAccountBal("Visa", true).doubleValue(), 0.001);
     }
 }

@@ -26,6 +26,7 @@ import com.briratra.pro.view.pager.pages.Page;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -126,6 +127,14 @@ public abstract class SmsTestBase extends AppTestBase {
         selectTab(root, 6);
         pageView(root, 6).findViewById(button).performClick();
         return Robolectric.buildActivity(type, shadowOf(root.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /** Waits, running the main looper, for work on other threads to show its toast (up to 5 s). */
+    static void waitForToast() throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(25);
+            idle();
+        }
     }
 
     static void layout(View view) {

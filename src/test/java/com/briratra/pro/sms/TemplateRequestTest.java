@@ -40,13 +40,6 @@ public class TemplateRequestTest extends SmsTestBase {
         return dialog;
     }
 
-    private static void waitForToast() throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(25);
-            idle();
-        }
-    }
-
     @Test
     public void requestWithSmsTextEmailAndTypeReachesTheServerAndAWrongEmailIsRefused() throws Exception {
         AlertDialog dialog = requestDialog("user.example.com");
