@@ -15,8 +15,8 @@ import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.AccountingRecord;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.flow.FlowRecord;
 import com.briratra.pro.model.settings.CloudSettings;
-import com.briratra.pro.model.settings.State;
 import com.briratra.pro.view.main.ActivityRoot;
+import com.galdatia.pro.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,7 +64,9 @@ public class SmsReceivedTest extends SmsTestBase {
     @Test
     public void runAtIncomingSmsOpensTheAppPrefilledInsteadOfRecording() throws Exception {
         visaWithPurchaseTemplate();
-        new State(app).setSmsStart(true);
+        selectTab(startApp(), 6);
+        pageView(rootController.get(), 6).findViewById(R.id.sms_checkbox).performClick();
+        rootController.pause().stop().destroy();
 
         receiveSms("900", SMS);
 
