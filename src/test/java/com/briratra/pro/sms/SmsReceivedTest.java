@@ -24,8 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** Job 1: a bank SMS arriving while the app is closed, through the manifest's SmsReceiver. */
 public class SmsReceivedTest extends SmsTestBase {
@@ -87,8 +90,12 @@ public class SmsReceivedTest extends SmsTestBase {
 
         receiveSms("900", SMS);
         assertEquals(0, records(FlowType.Expense).size());
-        Robolectric.buildService(SyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitForToast();
+        SyncService service = Robolectric.buildService(SyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        Field pool = SyncService.class.getDeclaredField("actionExecutor");
+        pool.setAccessible(true);
+        ((ExecutorService) pool.get(service)).shutdown();
+        ((ExecutorService) pool.get(service)).awaitTermination(10, TimeUnit.SECONDS);
+        idle();
         assertEquals("Expense added: 120.50", ShadowToast.getTextOfLatestToast());
         assertEquals(850.0, reloadDataFile(app).getAccountBal("Visa", true).doubleValue(), 0.001);
     }
