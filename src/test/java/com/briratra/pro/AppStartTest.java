@@ -48,7 +48,7 @@ public class AppStartTest extends AppTestBase {
         ActivityRoot activity = startApp();
         int[][] views = {
                 {0, R.id.buttonChangeCategory}, {1, R.id.buttonChangeCategory}, {2, R.id.button_date},
-                {3, R.id.button_date}, {4, R.id.history_button_date}, {5, R.id.cloud_hint},
+                {3, R.id.textViewDebtSummary}, {4, R.id.history_button_date}, {5, R.id.cloud_hint},
                 {6, R.id.smsList}, {7, R.id.detailedReportDateButton}};
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         for (int[] tabAndView : views) {
@@ -56,6 +56,7 @@ public class AppStartTest extends AppTestBase {
             assertEquals(tabAndView[0], pager.getCurrentItem());
             Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tabAndView[0]);
             View view = page.getView().findViewById(tabAndView[1]);
+            assertTrue("tab " + tabAndView[0], view != null);
             assertTrue("tab " + tabAndView[0], view instanceof AdapterView ? ((AdapterView<?>) view).getAdapter() != null
                     : ((TextView) view).getText().length() > 0);
         }
