@@ -251,8 +251,8 @@ public class HistoryPage extends SyncPage implements AdapterView.OnItemSelectedL
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         periodSpinner = (Spinner) rootView.findViewById(R.id.spinnerPeriod);
         periodSpinner.setAdapter(adapter);
-        periodSpinner.setOnItemSelectedListener(this);
         periodSpinner.setSelection(periodStrings.getPeriodIndex(selectedPeriod));
+        periodSpinner.setOnItemSelectedListener(this);
     }
 
     @Override
