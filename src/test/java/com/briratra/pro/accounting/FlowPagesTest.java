@@ -1,0 +1,60 @@
+package com.briratra.pro.accounting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.view.View;
+
+import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
+import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.flow.FlowRecord;
+import com.galdatia.pro.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.List;
+
+public class FlowPagesTest extends AccountingTestBase {
+
+    @Test
+    public void addExpenseWithCalculatorDateCategoryAndAccount() throws Exception {
+        activity = startApp();
+        addAccount("Cash");
+        View page = page(0).getView();
+        type(page.findViewById(R.id.edit_sum), "12.345");
+        assertEquals("12.34", text(page, R.id.edit_sum));
+
+        click(page.findViewById(R.id.button_calc));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.addition));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.eight));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.enter_total));
+        assertEquals("20.34", text(page, R.id.edit_sum));
+
+        Calendar day = Calendar.getInstance();
+        click(page.findViewById(R.id.button_date));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 1);
+        ok();
+        select(page.findViewById(R.id.buttonChangeCategory), "Food");
+        select(page.findViewById(R.id.buttonChangeAccount), "Cash");
+        type(page.findViewById(R.id.edit_descr), "bread");
+        menu(R.id.menu_save);
+
+        List<?> records = data().getRecords(FlowType.Expense);
+        assertEquals(1, records.size());
+        FlowRecord record = (FlowRecord) records.get(0);
+        assertEquals("20.34 Food Cash bread 1", record.getSum() + " " + record.getCategory().getName() + " "
+                + record.getAccount() + " " + record.getDescription() + " " + record.getDate().get(Calendar.DAY_OF_MONTH));
+        assertEquals("", text(page, R.id.edit_sum));
+
+        click(page.findViewById(R.id.buttonChangeCategory));
+        String categories = dialogText(dialog());
+        assertTrue(categories, categories.contains("Total for the month: 20.34") && categories.contains("Food: 20.34"));
+        dialog().dismiss();
+        click(page.findViewById(R.id.buttonChangeAccount));
+        String accounts = dialogText(dialog());
+        assertTrue(accounts, accounts.contains("Balance -20.34") && accounts.contains("Cash: -20.34"));
+    }
+}
