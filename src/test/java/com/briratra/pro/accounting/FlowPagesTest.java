@@ -12,6 +12,7 @@ import com.galdatia.pro.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -56,5 +57,25 @@ public class FlowPagesTest extends AccountingTestBase {
         click(page.findViewById(R.id.buttonChangeAccount));
         String accounts = dialogText(dialog());
         assertTrue(accounts, accounts.contains("Balance -20.34") && accounts.contains("Cash: -20.34"));
+    }
+
+    @Test
+    public void addProfitRefusesAnEmptySumThenSavesAndExits() throws Exception {
+        activity = startApp();
+        addAccount("Bank");
+        View page = page(1).getView();
+        select(page.findViewById(R.id.buttonChangeCategory), "Salary");
+        select(page.findViewById(R.id.buttonChangeAccount), "Bank");
+        menu(R.id.menu_save);
+        assertEquals(activity.getString(R.string.save_warning_enter_amount), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, data().getRecords(FlowType.Profit).size());
+
+        type(page.findViewById(R.id.edit_sum), "1500");
+        type(page.findViewById(R.id.edit_descr), "June");
+        menu(R.id.menu_save_and_exit);
+        FlowRecord record = (FlowRecord) data().getRecords(FlowType.Profit).get(0);
+        assertEquals("1500.00 Salary Bank June", record.getSum() + " " + record.getCategory().getName() + " "
+                + record.getAccount() + " " + record.getDescription());
+        assertTrue(activity.isFinishing());
     }
 }
