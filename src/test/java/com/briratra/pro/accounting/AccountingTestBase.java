@@ -78,7 +78,11 @@ public abstract class AccountingTestBase extends AppTestBase {
 
     /** Clicks the row of the latest dialog's list that shows the text. */
     protected static void choose(String text) {
-        AdapterView<?> list = inDialog(AdapterView.class);
+        choose(inDialog(AdapterView.class), text);
+    }
+
+    /** Clicks the row of the list that shows the text. */
+    protected static void choose(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains(text)) {
@@ -87,7 +91,7 @@ public abstract class AccountingTestBase extends AppTestBase {
                 return;
             }
         }
-        throw new AssertionError("no row " + text + " in " + dialogText(dialog()));
+        throw new AssertionError("no row " + text);
     }
 
     /** Opens the context menu of the view (a click does) and chooses the item. */
