@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.flow.FlowRecord;
@@ -77,5 +80,47 @@ public class FlowPagesTest extends AccountingTestBase {
         assertEquals("1500.00 Salary Bank June", record.getSum() + " " + record.getCategory().getName() + " "
                 + record.getAccount() + " " + record.getDescription());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Four expenses of 5 under Food from Cash: bread twice, beer and milk. */
+    private View expensesSaved() {
+        activity = startApp();
+        addAccount("Cash");
+        View page = page(0).getView();
+        select(page.findViewById(R.id.buttonChangeCategory), "Food");
+        for (String description : new String[]{"bread", "beer", "bread", "milk"}) {
+            type(page.findViewById(R.id.edit_sum), "5");
+            type(page.findViewById(R.id.edit_descr), description);
+            menu(R.id.menu_save);
+        }
+        return page;
+    }
+
+    @Test
+    public void favouriteOperationFillsThePage() {
+        View page = expensesSaved();
+        select(page.findViewById(R.id.buttonChangeCategory), "Transport");
+        click(page.findViewById(R.id.textViewFavoriteOperations));
+        ListView favourites = inDialog(ListView.class);
+        assertEquals(1, favourites.getCount());
+        View row = favourites.getAdapter().getView(0, null, favourites);
+        assertTrue(texts(row), texts(row).contains("(2)"));
+        click(row.findViewById(R.id.selectSum));
+        choose("5.00");
+        assertEquals("Food Cash: -20.00 bread 5.00", text(page, R.id.buttonChangeCategory).split(":")[0] + " "
+                + text(page, R.id.buttonChangeAccount) + " " + text(page, R.id.edit_descr) + " " + text(page, R.id.edit_sum));
+    }
+
+    @Test
+    public void descriptionAutofillOffersTheMostFrequentMatches() throws Exception {
+        View page = expensesSaved();
+        AutoCompleteTextView description = page.findViewById(R.id.edit_descr);
+        type(description, "b");
+        ListAdapter offered = description.getAdapter();
+        for (int i = 0; i < 200 && offered.getCount() != 2; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("beer bread", offered.getItem(0) + " " + offered.getItem(1));
     }
 }
