@@ -48,8 +48,8 @@ public abstract class CategoriesSheet extends Sheet implements SheetWithCategory
 
     /**
      * Reads every category with no period filter, merges the new pair in, then rewrites all rows
-     * from row 1. A new subcategory starts with total 0 and an unlimited (Double.MAX_VALUE)
-     * budget.
+     * from row 1. A new category or subcategory starts with total 0 and an unlimited
+     * (Double.MAX_VALUE) budget.
      */
     public void addCategory(String category, String subcategory) throws GaldatiaException {
         List<Category> categories = getCategories(AccountingPeriod.No);
@@ -66,7 +66,7 @@ public abstract class CategoriesSheet extends Sheet implements SheetWithCategory
         if (subcategory == null) return;
         Category categoryToUpdate = getCategoryByName(category, allCategories);
         if (categoryToUpdate == null){
-            categoryToUpdate = new Category(category, getCategoryType(), 0, 0);
+            categoryToUpdate = new Category(category, getCategoryType(), 0, Double.MAX_VALUE);
             allCategories.add(categoryToUpdate);
         }
         if (subcategory.getName() == null || subcategory.getName().equals("")) return;

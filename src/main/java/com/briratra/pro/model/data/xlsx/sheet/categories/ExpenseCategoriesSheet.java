@@ -9,6 +9,7 @@ import com.briratra.pro.model.data.xlsx.categories.CategoryBase;
 import com.briratra.pro.model.data.xlsx.categories.CategoryType;
 import com.briratra.pro.model.data.xlsx.categories.Subcategory;
 import com.briratra.pro.model.data.xlsx.sheet.Cell;
+import com.briratra.pro.model.data.xlsx.sheet.Row;
 import com.briratra.pro.model.data.xlsx.sheet.XlsxSheet;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.flow.FlowSheet;
 
@@ -66,6 +67,40 @@ public class ExpenseCategoriesSheet extends CategoriesSheet {
     @Override
     protected CategoryType getCategoryType() {
         return CategoryType.Expense;
+    }
+
+    @Override
+    protected int getColumnsCount() {
+        return Math.max(super.getColumnsCount(), expenseCatBudgetCol + 1);
+    }
+
+    /**
+     * Adding a category rewrites the rows, so each row carries its budget along.
+     */
+    @Override
+    protected Row createRootRow(Category category) {
+        return setBudget(super.createRootRow(category), category);
+    }
+
+    @Override
+    protected Row convertToRow(Subcategory subcategory) {
+        return setBudget(super.convertToRow(subcategory), subcategory);
+    }
+
+    private Row setBudget(Row row, CategoryBase category) {
+        row.set(expenseCatBudgetCol, createBudgetCellOrGetNull(category.getBudget()));
+        return row;
+    }
+
+    /**
+     * Double.MAX_VALUE (no budget) gives null, an empty budget cell.
+     */
+    private Cell createBudgetCellOrGetNull(double budget) {
+        if (budget == Double.MAX_VALUE)
+            return null;
+        Cell budgetCell = new Cell(sheet.getDefaultStyle());
+        budgetCell.setValue(Double.toString(budget));
+        return budgetCell;
     }
 
     /**
