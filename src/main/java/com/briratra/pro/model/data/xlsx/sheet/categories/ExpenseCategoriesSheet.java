@@ -109,14 +109,8 @@ public class ExpenseCategoriesSheet extends CategoriesSheet {
      */
     public void changeCategoryBudget(double budget, CategoryBase category){
         int row = getCategoryRowPosition(category);
-        String defaultStyle = sheet.getDefaultStyle();
-        if (budget == Double.MAX_VALUE) {
-            // an unlimited budget is not written to the sheet
-            return;
-        }
-        Cell budgetCell = new Cell(defaultStyle);
-        budgetCell.setValue(Double.toString(budget));
-        sheet.setCellWithCheck(budgetCell, row, expenseCatBudgetCol);
+        // an unlimited budget empties the budget cell
+        sheet.setCell(createBudgetCellOrGetNull(budget), row, expenseCatBudgetCol);
     }
 
     private int getCategoryRowPosition(CategoryBase category){

@@ -208,7 +208,7 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
 
     /**
      * Empty or unparseable text throws NumberFormatException and stores Double.MAX_VALUE, which
-     * removes the budget. Only a parsed value reaches tryToSaveFile here.
+     * removes the budget.
      */
     private void changeCategoryBudget(String budget) {
         try {
@@ -218,7 +218,6 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
         } catch (NumberFormatException ex) {
             dataFile.changeExpenseCatBudget(Double.MAX_VALUE,
                     selectedCategory);
-            return;
         }
         tryToSaveFile();
     }
