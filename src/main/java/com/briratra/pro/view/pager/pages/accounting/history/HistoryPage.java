@@ -185,13 +185,16 @@ public class HistoryPage extends SyncPage implements AdapterView.OnItemSelectedL
             DatePickerDialog dialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     // Mutates the same Calendar that historyPeriodBegin or historyPeriodEnd refers
-                    // to, so the page's fields change without a setter call.
+                    // to, and stores it, so the date survives the page being rebuilt.
                     dateToSet.set(year, monthOfYear, dayOfMonth);
                     // Identity comparison tells which field was passed in. This only works while
                     // begin and end are distinct objects, which createDatesPeriod preserves by
                     // cloning.
-                    if (historyPeriodBegin == dateToSet)
+                    if (historyPeriodBegin == dateToSet) {
                         state.setHistoryCustomPeriodBegin(dateToSet);
+                        setHistoryPeriodBegin(dateToSet);
+                    } else
+                        setHistoryPeriodEnd(dateToSet);
                     updateHistory();
                 }
             }, dateToSet.get(Calendar.YEAR), dateToSet.get(Calendar.MONTH), dateToSet.get(Calendar.DAY_OF_MONTH));
