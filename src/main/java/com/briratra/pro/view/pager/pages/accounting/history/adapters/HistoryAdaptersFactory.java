@@ -107,7 +107,9 @@ public class HistoryAdaptersFactory {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MonthStatistics statistics = ((HistoryMonthsAdapter) historyListAdapter).getItem(position);
                 // The month number is set on the period's begin field and the page switches to
-                // Month.
+                // Month. The day goes to 1 first, so the 31st does not roll over into the next
+                // month.
+                historyPage.setPeriodBeginField(Calendar.DAY_OF_MONTH, 1);
                 historyPage.setPeriodBeginField(Calendar.MONTH, statistics.getMonthNumber());
                 historyPage.setSelectedPeriod(PeriodType.Month);
             }
