@@ -93,15 +93,15 @@ public class HistoryItemView extends LinearLayout {
 
     /**
      * Fields go two per row, and an odd last field gets a row of its own. With 5 fields: reminder
-     * 1, linesCount 2, rows (0,1) and (2,3), then field 4 alone. An empty list returns before the
-     * container is cleared.
+     * 1, linesCount 2, rows (0,1) and (2,3), then field 4 alone. The container is cleared first,
+     * so a reused row keeps none of the previous record's fields.
      */
     private void addAdditionalFieldsViews(List<AdditionalFieldValue> additionalFields) {
+        additionalFieldsContainer.removeAllViews();
         int size = additionalFields.size();
         if (size == 0) {
             return;
         }
-        additionalFieldsContainer.removeAllViews();
         int reminder = size % 2;
         int linesCount = (size - reminder) / 2;
         for (int i = 0; i < linesCount; i++) {
