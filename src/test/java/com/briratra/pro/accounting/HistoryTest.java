@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 public class HistoryTest extends AccountingTestBase {
-    private static final int DAY = 0, YEAR = 3, CUSTOM = 4;
+    private static final int DAY = 0, WEEK = 1, MONTH = 2, YEAR = 3, CUSTOM = 4;
     private View page;
 
     private static Calendar day(int year, int month, int day) {
@@ -101,6 +101,11 @@ public class HistoryTest extends AccountingTestBase {
         click(page.findViewById(R.id.history_button_next));
         assertRows("0.00, 0.00, Total balance 0.00");
         click(page.findViewById(R.id.history_button_prev));
+        period(WEEK);
+        assertEquals("2/9/25-2/15/25", text(page, R.id.history_button_date));
+        assertRows(FEB_10 + "100.00, 20.00, Total balance 80.00");
+        period(MONTH);
+        assertEquals("Feb 2025", text(page, R.id.history_button_date));
         select(page.findViewById(R.id.buttonChangeAccount), "Bank");
         assertRows("Feb 10, 2025 100.00 Bank: Salary pay|Feb 10, 2025 5.00 Cash: Bank move|105.00, 0.00, Total balance 105.00");
         select(page.findViewById(R.id.buttonChangeAccount), "All");
