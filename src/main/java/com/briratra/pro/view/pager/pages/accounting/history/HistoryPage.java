@@ -255,6 +255,8 @@ public class HistoryPage extends SyncPage implements AdapterView.OnItemSelectedL
         periodSpinner = (Spinner) rootView.findViewById(R.id.spinnerPeriod);
         periodSpinner.setAdapter(adapter);
         periodSpinner.setSelection(periodStrings.getPeriodIndex(selectedPeriod));
+        // Set after the first selection, so a host that reports it at once does not update the
+        // history before the dates and views of the page exist.
         periodSpinner.setOnItemSelectedListener(this);
     }
 
