@@ -3,6 +3,7 @@ package com.briratra.pro.accounting;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -110,6 +111,19 @@ public abstract class AccountingTestBase extends AppTestBase {
     protected static void select(View button, String row) {
         click(button);
         choose(row);
+    }
+
+    /** Presses the keys of the calculator dialog. */
+    protected static void calculator(int... keys) {
+        for (int key : keys)
+            click(ShadowDialog.getLatestDialog().findViewById(key));
+    }
+
+    /** Sets the date in the date picker the button opens. */
+    protected static void pickDate(View button, int year, int month, int day) {
+        click(button);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, month, day);
+        ok();
     }
 
     protected static String text(View root, int id) {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.app.DatePickerDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -66,10 +64,7 @@ public class DebtTest extends AccountingTestBase {
         assertEquals("Ann Lee", text(page, R.id.editTextDebtSubject));
         menu(R.id.menu_save);
 
-        click(page.findViewById(R.id.toggleButtonLend));
-        type(page.findViewById(R.id.editTextDebtSubject), "Bob");
-        type(page.findViewById(R.id.edit_sum), "30");
-        menu(R.id.menu_save);
+        addDebt(page, R.id.toggleButtonLend, "Bob", "30");
         assertEquals("ILent Bob 30.00 Cash;IBorrowed Ann Lee 100.00 Cash;", debts());
         assertEquals("70.00", data().getAccountBal("Cash", true).toPlainString());
     }
@@ -104,9 +99,7 @@ public class DebtTest extends AccountingTestBase {
 
         ListView lent = page.findViewById(R.id.listViewILent);
         choose(lent, "Bob");
-        click(dialog().findViewById(R.id.buttonPostpone));
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2040, 1, 3);
-        ok();
+        pickDate(dialog().findViewById(R.id.buttonPostpone), 2040, 1, 3);
         Calendar due = data().getDebtSheet().getAllRecords().get(0).getPaymentDate();
         assertEquals("2040 1 3", due.get(Calendar.YEAR) + " " + due.get(Calendar.MONTH) + " " + due.get(Calendar.DAY_OF_MONTH));
         choose(lent, "Bob");

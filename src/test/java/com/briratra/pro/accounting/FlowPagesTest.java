@@ -3,7 +3,6 @@ package com.briratra.pro.accounting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -14,7 +13,6 @@ import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.flow.FlowReco
 import com.galdatia.pro.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -31,16 +29,11 @@ public class FlowPagesTest extends AccountingTestBase {
         assertEquals("12.34", text(page, R.id.edit_sum));
 
         click(page.findViewById(R.id.button_calc));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.addition));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.eight));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.enter_total));
+        calculator(R.id.addition, R.id.eight, R.id.enter_total);
         assertEquals("20.34", text(page, R.id.edit_sum));
 
         Calendar day = Calendar.getInstance();
-        click(page.findViewById(R.id.button_date));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 1);
-        ok();
+        pickDate(page.findViewById(R.id.button_date), day.get(Calendar.YEAR), day.get(Calendar.MONTH), 1);
         select(page.findViewById(R.id.buttonChangeCategory), "Food");
         select(page.findViewById(R.id.buttonChangeAccount), "Cash");
         type(page.findViewById(R.id.edit_descr), "bread");

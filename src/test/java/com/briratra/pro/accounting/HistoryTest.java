@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import com.galdatia.pro.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -86,24 +84,22 @@ public class HistoryTest extends AccountingTestBase {
     }
 
     private void pick(int button, int year, int month, int day) {
-        click(page.findViewById(button));
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, month, day);
-        ok();
+        pickDate(page.findViewById(button), year, month, day);
     }
 
     private static final String FEB_10 = "Feb 10, 2025 20.00 Cash: Transport bus Lidl|Feb 10, 2025 100.00 Bank: Salary pay|"
-            + "Feb 10, 2025 5.00 Cash: Bank move|";
+            + "Feb 10, 2025 5.00 Cash: Bank move|100.00, 20.00, Total balance 80.00";
 
     @Test
     public void periodsFiltersDrillDownAndSummary() throws Exception {
         start();
-        assertRows(FEB_10 + "100.00, 20.00, Total balance 80.00");
+        assertRows(FEB_10);
         click(page.findViewById(R.id.history_button_next));
         assertRows("0.00, 0.00, Total balance 0.00");
         click(page.findViewById(R.id.history_button_prev));
         period(WEEK);
         assertEquals("2/9/25-2/15/25", text(page, R.id.history_button_date));
-        assertRows(FEB_10 + "100.00, 20.00, Total balance 80.00");
+        assertRows(FEB_10);
         period(MONTH);
         assertEquals("Feb 2025", text(page, R.id.history_button_date));
         select(page.findViewById(R.id.buttonChangeAccount), "Bank");
@@ -123,7 +119,7 @@ public class HistoryTest extends AccountingTestBase {
                 + "100.00, 30.00, Total balance 70.00");
         choose(list(), "February");
         assertEquals("Feb 2025", text(page, R.id.history_button_date));
-        assertRows(FEB_10 + "100.00, 20.00, Total balance 80.00");
+        assertRows(FEB_10);
 
         period(CUSTOM);
         pick(R.id.history_button_date, 2024, 5, 1);
@@ -155,11 +151,10 @@ public class HistoryTest extends AccountingTestBase {
     @Test
     public void editExpenseWithTheCalculatorProfitAndTransferInActivityEditThenDelete() throws Exception {
         start();
-        assertRows(FEB_10 + "100.00, 20.00, Total balance 80.00");
+        assertRows(FEB_10);
         ActivityEdit editor = edit("bus");
         click(editor.findViewById(R.id.button_calc));
-        for (int key : new int[]{R.id.multiply, R.id.two, R.id.enter_total})
-            click(ShadowDialog.getLatestDialog().findViewById(key));
+        calculator(R.id.multiply, R.id.two, R.id.enter_total);
         assertEquals("40.00", text(editor.findViewById(android.R.id.content), R.id.edit_sum));
         select(editor.findViewById(R.id.buttonChangeCategory), "Food");
         shadowOf(editor).clickMenuItem(R.id.menu_save);
@@ -215,7 +210,7 @@ public class HistoryTest extends AccountingTestBase {
     @Test
     public void reusedRowShowsOnlyItsOwnRecordsFields() throws Exception {
         start();
-        assertRows(FEB_10 + "100.00, 20.00, Total balance 80.00");
+        assertRows(FEB_10);
         View row = list().getAdapter().getView(0, null, list());
         assertTrue(texts(row).contains("Lidl"));
         assertEquals("Feb 10, 2025\n5.00\nCash: \nBank\nmove\n", texts(list().getAdapter().getView(2, row, list())));
