@@ -57,6 +57,7 @@ public class CloudRulesTest extends CloudTestBase {
             update();
             assertEquals(cloud.name(), expected, expenses());
 
+            Thread.sleep(20); // file times move in clock ticks
             Files.write(dataFile().toPath(), empty);
             reloadDataFile(activity);
             update();
