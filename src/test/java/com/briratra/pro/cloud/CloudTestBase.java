@@ -197,8 +197,9 @@ public abstract class CloudTestBase extends AppTestBase {
             try (FileInputStream in = new FileInputStream(sidecar)) {
                 properties.load(in);
             }
-            if ("galdatia.xlsx".equals(properties.getProperty("title")) && !"true".equals(properties.getProperty("trashed")))
-                return new File(sidecar.getPath().replace(".properties", ".data"));
+            File data = new File(sidecar.getPath().replace(".properties", ".data"));
+            if ("galdatia.xlsx".equals(properties.getProperty("title")) && !"true".equals(properties.getProperty("trashed")) && data.isFile())
+                return data;
         }
         return null;
     }
