@@ -10,6 +10,7 @@ import com.briratra.pro.model.data.xlsx.internal.XlsxUtil;
 import com.briratra.pro.model.data.xlsx.internal.relationships.RootRelationships;
 import com.briratra.pro.model.data.xlsx.internal.relationships.WorkbookRelationships;
 import com.briratra.pro.model.data.xlsx.internal.relationships.XlsxRelationships;
+import com.briratra.pro.model.utils.StreamUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,15 +46,12 @@ public class XlsxContent {
     public XlsxContent(InputStream is) throws IOException, XlsxException {
         ZipInputStream zis = new ZipInputStream(is);
         try {
-            byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 if (entry.isDirectory())
                     continue;
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                int count;
-                while ((count = zis.read(buffer)) > 0)
-                    bytes.write(buffer, 0, count);
+                StreamUtils.copyStream(zis, bytes);
                 putItem(entry.getName(), bytes.toByteArray());
             }
         } finally {
