@@ -1,6 +1,7 @@
 package com.briratra.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.ActionBar;
@@ -15,6 +16,7 @@ import com.briratra.pro.view.main.ActivityRoot;
 import com.galdatia.pro.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,6 +43,17 @@ public class AppStartTest extends AppTestBase {
         String message = dialogText(ShadowDialog.getLatestDialog());
         String expected = String.format(activity.getString(R.string.first_message), "");
         assertTrue(message, message.contains(expected.substring(0, Math.min(20, expected.length()))));
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void firstStartInRussianMakesARussianDataFile() {
+        ActivityRoot activity = startApp();
+        assertTrue(new File(dataFileFolder(), "galdatia.xlsx").isFile());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(activity.findViewById(R.id.buttonChangeCategory).isShown());
+        assertEquals("ru", DataFile.getLanguage(activity));
     }
 
     @Test

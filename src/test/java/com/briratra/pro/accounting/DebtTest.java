@@ -127,4 +127,16 @@ public class DebtTest extends AccountingTestBase {
         assertEquals(3, activity.getSupportActionBar().getSelectedNavigationIndex());
         assertEquals("Ann", ((TextView) dialog().findViewById(R.id.textViewSubject)).getText().toString());
     }
+
+    @Test
+    public void aSecondDebtsReminderNamesTheSecondDebt() throws Exception {
+        activity = startApp();
+        addDebt(page(3).getView(), R.id.toggleButtonBorrow, "Ann", "200");
+        addDebt(page(3).getView(), R.id.toggleButtonLend, "Bob", "45.50");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        alarms.getNextScheduledAlarm().operation.send();
+        idle();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Debt 45.50 Bob", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+    }
 }

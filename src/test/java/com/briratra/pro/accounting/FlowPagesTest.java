@@ -100,7 +100,7 @@ public class FlowPagesTest extends AccountingTestBase {
         assertTrue(texts(row), texts(row).contains("(2)"));
         click(row.findViewById(R.id.selectSum));
         choose("5.00");
-        assertEquals("Food Cash: -20.00 bread 5.00", text(page, R.id.buttonChangeCategory).split(":")[0] + " "
+        assertEquals("Food: 20.00 Cash: -20.00 bread 5.00", text(page, R.id.buttonChangeCategory) + " "
                 + text(page, R.id.buttonChangeAccount) + " " + text(page, R.id.edit_descr) + " " + text(page, R.id.edit_sum));
     }
 

@@ -29,14 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 public class CompanionAppTest extends AppTestBase {
 
@@ -48,21 +44,11 @@ public class CompanionAppTest extends AppTestBase {
         Locale.setDefault(locale);
     }
 
-    /** The template workbook with its language sheet named as a Russian data file names it. */
+    /** The shipped Russian template as the data file. */
     private static void putRussianDataFile() throws Exception {
         dataFileFolder().mkdirs();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("en/galdatia.xlsx");
-             ZipInputStream zip = new ZipInputStream(in);
-             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dataFileFolder(), "galdatia.xlsx")))) {
-            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                byte[] bytes = zip.readAllBytes();
-                if (entry.getName().equals("xl/workbook.xml")) {
-                    bytes = new String(bytes, StandardCharsets.UTF_8).replace("name=\"English\"", "name=\"Russian\"")
-                            .getBytes(StandardCharsets.UTF_8);
-                }
-                out.putNextEntry(new ZipEntry(entry.getName()));
-                out.write(bytes);
-            }
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("ru/galdatia.xlsx")) {
+            Files.copy(in, new File(dataFileFolder(), "galdatia.xlsx").toPath());
         }
     }
 

@@ -35,7 +35,9 @@ public class ShareScreenTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertEquals(share.getString(R.string.share_text), send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(share.getString(R.string.share_url) + "?hl=en", send.getStringExtra(Intent.EXTRA_TEXT));
+        String link = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(share.getString(R.string.share_url) + "?hl=en", link);
+        assertEquals("hl=en", Uri.parse(link).getQuery());
 
         share.findViewById(R.id.buttonShowVkPage).performClick();
         Intent page = shadowOf(share).getNextStartedActivity();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.flow.FlowRecord;
 import com.briratra.pro.model.data.xlsx.sheet.sms.DataSmsTemplate;
+import com.briratra.pro.model.sms.Sms;
 import com.briratra.pro.view.sms.ActivitySmsList;
 import com.briratra.pro.view.sms.template.ActivityNewTemplate;
 import com.galdatia.pro.R;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 /** Job 3: a new template made from an inbox SMS, then matching that sender's next SMS. */
 public class NewTemplateTest extends SmsTestBase {
@@ -74,6 +78,33 @@ public class NewTemplateTest extends SmsTestBase {
         FlowRecord record = (FlowRecord) records(FlowType.Expense).get(0);
         assertEquals("20.00 Visa SHOP Food", record.getSum() + " " + record.getAccount() + " " + record.getDescription()
                 + " " + record.getCategory().getName());
+    }
+
+    @Test
+    public void profitTemplateWithNoCategoryReadsPlaceAndBalance() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        visaWith();
+        startApp();
+        Sms salary = new Sms("900", "Salary 5000.00 from ACME. Balance: 6100.00 USD", Calendar.getInstance());
+        Activity editor = Robolectric.buildActivity(ActivityNewTemplate.class,
+                new Intent(app, ActivityNewTemplate.class).putExtra(ActivityNewTemplate.SmsKey, salary)).setup().get();
+        ((Spinner) editor.findViewById(R.id.spinner_type)).setSelection(1);
+        idle();
+        mark(editor, "Salary ", R.id.button_fix);
+        mark(editor, "5000.00", R.id.button_summ);
+        mark(editor, " from ", R.id.button_fix);
+        mark(editor, "ACME", R.id.button_place);
+        mark(editor, ". Balance: ", R.id.button_fix);
+        mark(editor, "6100.00", R.id.buttonBalance);
+        mark(editor, " USD", R.id.button_fix);
+        ((EditText) editor.findViewById(R.id.edit_name)).setText("Salary");
+        editor.findViewById(R.id.button_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), editor.isFinishing());
+
+        receiveSms("900", "Salary 200.00 from ACME LTD. Balance: 1250.00 USD");
+        FlowRecord record = (FlowRecord) records(FlowType.Profit).get(0);
+        assertEquals("200.00 ACME LTD", record.getSum() + " " + record.getDescription());
+        assertEquals(1250.0, reloadDataFile(app).getAccountBal("Visa", true).doubleValue(), 0.001);
     }
 
     /** Selects the last occurrence of part in the SMS text and presses the block's button. */

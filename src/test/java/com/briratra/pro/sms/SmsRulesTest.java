@@ -66,7 +66,7 @@ public class SmsRulesTest {
         for (int i = 0; i < marks.length; i += 2) {
             int start = sms.lastIndexOf((String) marks[i]);
             blocks.addBlock(start, start + ((String) marks[i]).length(), (SmsPartType) marks[i + 1]);
-            blocks.createTemplateBody(category);
+            blocks.createTemplateBody(category, FlowType.Expense);
         }
         return blocks;
     }
@@ -106,12 +106,12 @@ public class SmsRulesTest {
         String sms = "Paid 120.50 USD at SHOP";
         assertEquals(SmsTestBase.fix("Paid ") + "<-- sum -->" + SmsTestBase.fix(" USD at ") + "<-- place -->",
                 marked(sms, new Category("SMS", null, 0, 0), "120.50", sum, " USD at ", fix, "Paid ", fix, "SHOP", place)
-                        .createTemplateBody(new Category("SMS", null, 0, 0)));
+                        .createTemplateBody(new Category("SMS", null, 0, 0), FlowType.Expense));
         assertEquals(SmsTestBase.fix("Paid ") + "<-- sum -->" + "<-- place begin -->SHOP<-- place end -->",
-                marked(sms, null, "Paid ", fix, "120.50", sum, "SHOP", place).createTemplateBody(new Category("Food", null, 0, 0)));
+                marked(sms, null, "Paid ", fix, "120.50", sum, "SHOP", place).createTemplateBody(new Category("Food", null, 0, 0), FlowType.Expense));
 
         BlocksTemplate replaced = marked(sms, null, "120.50", sum, "Paid 120.50 USD", fix, " at ", fix);
-        assertEquals(SmsTestBase.fix("Paid 120.50 USD") + SmsTestBase.fix(" at "), replaced.createTemplateBody(null));
+        assertEquals(SmsTestBase.fix("Paid 120.50 USD") + SmsTestBase.fix(" at "), replaced.createTemplateBody(null, FlowType.Expense));
         assertEquals("Mark the sum in the template.", refusal(replaced, "Visa", FlowType.Expense, null, "n"));
     }
 }

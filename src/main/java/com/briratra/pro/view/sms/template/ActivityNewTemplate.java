@@ -427,7 +427,7 @@ public class ActivityNewTemplate extends ActionBarActivity implements View.OnCli
 
     private String createTemplate() {
 
-        return blocksTemplate.createTemplateBody(selectedCategory);
+        return blocksTemplate.createTemplateBody(selectedCategory, getSelectedType());
     }
 
     private FlurryManager flurryManager;

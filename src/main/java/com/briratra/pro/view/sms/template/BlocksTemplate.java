@@ -63,11 +63,11 @@ public class BlocksTemplate {
     }
 
     DataSmsTemplate createTemplate(String sender, FlowType type, String typeString, String srcAccount, String dstAccount, String name, CategoryBase category) throws GaldatiaException {
-        String body = createTemplateBody(category);
+        String body = createTemplateBody(category, type);
         return body == null ? null : new DataSmsTemplate(type, sender, name, body, srcAccount, dstAccount, category, -1);
     }
 
-    public String createTemplateBody(final CategoryBase selectedCategory) {
+    public String createTemplateBody(final CategoryBase selectedCategory, FlowType flowType) {
         // Blocks are joined in SMS order, so sort by start offset first.
         Collections.sort(blocks, new Comparator<Block>() {
             @Override
@@ -81,7 +81,7 @@ public class BlocksTemplate {
 
         int i = 0;
         for (Block item : blocks) {
-            result += item.getStringRepresentation(body, selectedCategory);
+            result += item.getStringRepresentation(body, selectedCategory, flowType);
 
             // Sorting moves blocks, so the Sum, Place and Balance indices are recomputed to match
             // the sorted list that testTemplate hands to the checker.

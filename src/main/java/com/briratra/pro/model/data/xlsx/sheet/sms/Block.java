@@ -1,6 +1,7 @@
 package com.briratra.pro.model.data.xlsx.sheet.sms;
 
 import com.briratra.pro.model.data.xlsx.categories.CategoryBase;
+import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
 import com.briratra.pro.model.sms.TemplateHelper;
 import com.briratra.pro.view.sms.template.SmsPartType;
 
@@ -39,18 +40,19 @@ public class Block {
      * Fix blocks keep the SMS text between start and end inside fix tags. Sum and Balance become
      * bare tags. Any other type gives null.
      */
-    public String getStringRepresentation(String smsBody, CategoryBase selectedCategory) {
+    public String getStringRepresentation(String smsBody, CategoryBase selectedCategory, FlowType flowType) {
         return type == SmsPartType.Fix ? TagFixBegin + smsBody.substring(start, end) + TagFixEnd :
                 type == SmsPartType.Sum ? TagSum :
-                        type == SmsPartType.Place ? getStringRepresentationForPlace(smsBody, selectedCategory) :
+                        type == SmsPartType.Place ? getStringRepresentationForPlace(smsBody, selectedCategory, flowType) :
                                 type == SmsPartType.Balance ? TagBalance : null;
     }
 
     /**
-     * For the SMS category the place is read from each message, so only a bare tag is written.
-     * Otherwise the selected text is kept between place tags.
+     * For the SMS category, or no category outside transfers, the place is read from each message,
+     * so only a bare tag is written, as DataSmsTemplate reads it. Otherwise the selected text is
+     * kept between place tags.
      */
-    private String getStringRepresentationForPlace(String smsBody, CategoryBase selectedCategory) {
-        return TemplateHelper.isSmsCategory(selectedCategory) ? TagPlace : TagPlaceBegin + smsBody.substring(start, end) + TagPlaceEnd;
+    private String getStringRepresentationForPlace(String smsBody, CategoryBase selectedCategory, FlowType flowType) {
+        return flowType != FlowType.Transfer && (selectedCategory == null || TemplateHelper.isSmsCategory(selectedCategory)) ? TagPlace : TagPlaceBegin + smsBody.substring(start, end) + TagPlaceEnd;
     }
 }

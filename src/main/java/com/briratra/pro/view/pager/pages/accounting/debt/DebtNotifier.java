@@ -25,9 +25,9 @@ public class DebtNotifier {
 
     public void createAlarmForDebt(Debt debt) {
         Intent intent = EventsHandler.createEventForDebtNotification(context, debt);
-        // The record index is the request code, so each debt has its own PendingIntent. Setting an
-        // alarm again for the same debt replaces the earlier one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, debt.getRecordIndex(), intent, 0);
+        // The record index is the request code. Indices move as debts are added, so the intent's
+        // extras are replaced, and the alarm always carries the debt it is set for.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, debt.getRecordIndex(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar calendar = getTimeForAlarm(debt.getPaymentDate());
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

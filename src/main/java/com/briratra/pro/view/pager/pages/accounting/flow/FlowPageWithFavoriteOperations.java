@@ -32,6 +32,8 @@ abstract class FlowPageWithFavoriteOperations extends MoneyFlowPage {
     protected void initFieldsWithFavorite(FlowOperationHeader operation, String selectedSum) {
         setSelectedAccount(operation.getAccount());
         setCategory(operation.getCategory());
+        // The favourite's category carries no totals; the page's own one does.
+        restoreSelectedCat();
         setDescription(operation.getDescription());
         // An empty selectedSum keeps the sum already on the page. Account, category and
         // description are always replaced.
