@@ -48,11 +48,18 @@ public class Block {
     }
 
     /**
-     * For the SMS category, or no category outside transfers, the place is read from each message,
-     * so only a bare tag is written, as DataSmsTemplate reads it. Otherwise the selected text is
-     * kept between place tags.
+     * Where the place is read from each message only a bare tag is written. Otherwise the selected
+     * text is kept between place tags.
      */
     private String getStringRepresentationForPlace(String smsBody, CategoryBase selectedCategory, FlowType flowType) {
-        return flowType != FlowType.Transfer && (selectedCategory == null || TemplateHelper.isSmsCategory(selectedCategory)) ? TagPlace : TagPlaceBegin + smsBody.substring(start, end) + TagPlaceEnd;
+        return isPlaceReadFromMessage(flowType, selectedCategory) ? TagPlace : TagPlaceBegin + smsBody.substring(start, end) + TagPlaceEnd;
+    }
+
+    /**
+     * Non-transfer templates with no category or the SMS category take the place from each
+     * message. Both the writing here and the reading in DataSmsTemplate follow this rule.
+     */
+    static boolean isPlaceReadFromMessage(FlowType flowType, CategoryBase category) {
+        return flowType != FlowType.Transfer && (category == null || TemplateHelper.isSmsCategory(category));
     }
 }

@@ -8,7 +8,6 @@ import com.briratra.pro.GaldatiaException;
 import com.briratra.pro.StringHelper;
 import com.briratra.pro.model.data.xlsx.categories.CategoryBase;
 import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
-import com.briratra.pro.model.sms.TemplateHelper;
 import com.briratra.pro.view.sms.template.SmsPartType;
 import com.briratra.pro.view.sms.template.SmsSumConverter;
 
@@ -189,7 +188,7 @@ public class DataSmsTemplate implements Parcelable {
      * a bare tag.
      */
     private int tryToGetPlaceItem(String templateBody, int curPos) throws GaldatiaException {
-        return type != FlowType.Transfer && (category == null || TemplateHelper.isSmsCategory(category)) ?
+        return Block.isPlaceReadFromMessage(type, category) ?
                 tryToGetPlaceWithoutValue(templateBody, curPos) : tryToGetPlaceWithValue(templateBody, curPos);
     }
 
