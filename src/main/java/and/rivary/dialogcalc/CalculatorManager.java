@@ -34,9 +34,7 @@ public class CalculatorManager {
 		try {
 			float initialSum = Float.parseFloat(sum);
 			calculatorDialog.noNeedToRestoreDataEveryTime();
-			if (initialSum != 0) {
-				calculatorDialog.setInitialNumber(initialSum);
-			}
+			calculatorDialog.setInitialNumber(initialSum);
 		} catch (NumberFormatException ex) {
 			ex.printStackTrace();
 		}
