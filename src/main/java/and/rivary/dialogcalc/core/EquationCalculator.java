@@ -29,6 +29,11 @@ public class EquationCalculator {
                 throw new IllegalArgumentException("not enough closing brackets");
             }
             
+            // Empty brackets get a 0 between them so that they also hold a single number.
+            if (correspondingBracketPosition == openingBracketPosition + 1) {
+                equation.add(correspondingBracketPosition++, new NumberLexeme(0));
+            }
+            
             // subList writes through to the parent list, so this reduces the bracket contents in
             // place to a single number between the brackets.
             double result = calculateWithoutBrackets(equation.subList(openingBracketPosition + 1, correspondingBracketPosition));
