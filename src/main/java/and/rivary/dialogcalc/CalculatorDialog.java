@@ -24,7 +24,7 @@ public class CalculatorDialog extends DialogFragment {
 	private ICalculatorResultListener resultListener;
 	private Equation equation;
 	private String savedEquationKey = "equation";
-	private float initialNumber = 0;
+	private double initialNumber = 0;
 	private boolean needToRestoreOldData = true;
 
 	EditText calcDialogDisplay;
@@ -58,7 +58,7 @@ public class CalculatorDialog extends DialogFragment {
 		equation = new Equation();
 	}
 
-	public void setInitialNumber(float initialNumber) {
+	public void setInitialNumber(double initialNumber) {
 		this.initialNumber = initialNumber;
 	}
 

@@ -32,7 +32,7 @@ public class CalculatorManager {
 		// and the dialog keeps restoring its saved equation.
 		String sum = initialNumberProvider.getText().toString().replace(",", ".");
 		try {
-			float initialSum = Float.parseFloat(sum);
+			double initialSum = Double.parseDouble(sum);
 			calculatorDialog.noNeedToRestoreDataEveryTime();
 			calculatorDialog.setInitialNumber(initialSum);
 		} catch (NumberFormatException ex) {

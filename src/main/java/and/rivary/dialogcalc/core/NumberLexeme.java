@@ -10,6 +10,7 @@ public class NumberLexeme extends Lexeme {
         super(LexemeType.Digital, "");
         
         format.setGroupingUsed(false);
+        format.setMaximumFractionDigits(Integer.MAX_VALUE);
         content = format.format(number);
         
         // Whole values print without a separator, for example 2.0 as "2", so a decimal point can
