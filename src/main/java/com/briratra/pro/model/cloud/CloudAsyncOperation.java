@@ -235,6 +235,7 @@ public abstract class CloudAsyncOperation
     private class LocalTmpIStreamProvider implements LocalIStreamProvider {
 
         private TmpFileManager tmpFileManager;
+        private IOException copyError;
 
         private LocalTmpIStreamProvider() {
             tmpFileManager = new TmpFileManager();
@@ -242,11 +243,14 @@ public abstract class CloudAsyncOperation
                 tmpFileManager.copyGaldatiaToCloudTmp(context);
             } catch (IOException e) {
                 e.printStackTrace();
+                copyError = e;
             }
         }
 
         @Override
         public InputStream getLocalStream() throws IOException {
+            if (copyError != null)
+                throw copyError;
             return tmpFileManager.getCloudTmpIStream();
         }
 
