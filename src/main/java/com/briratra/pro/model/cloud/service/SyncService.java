@@ -66,17 +66,24 @@ public class SyncService extends Service {
         // This must run first: it cancels any previous worker and creates the executor, which is
         // still null on the first call.
         stopPeriodicalSync();
-        CloudSettings cloudSettings = new CloudSettings(this);
+        final CloudSettings cloudSettings = new CloudSettings(this);
         if (cloudSettings.needToSyncPeriodically()){
             try{
                 PeriodicalSyncWorker syncWorker = new PeriodicalSyncWorker(this);
                 periodicalSyncExecutor.execute(syncWorker);
             }
             catch (NullPointerException | IOException | XlsxException e){
-                // If building the worker fails, this waits one sync period on the calling thread,
-                // then queues a new start command.
-                sleep(cloudSettings);
-                CloudServiceController.startPeriodicalSync(this);
+                // If building the worker fails, this waits one sync period on the periodic sync
+                // thread, then queues a new start command unless sync was stopped meanwhile.
+                final ExecutorService executor = periodicalSyncExecutor;
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        sleep(cloudSettings);
+                        if (!executor.isShutdown())
+                            CloudServiceController.startPeriodicalSync(SyncService.this);
+                    }
+                });
             }
         }
     }
