@@ -37,7 +37,7 @@ import java.util.Map;
 public class DataFileSecureOperation implements IDataFile{
 
     /**
-     * May be null. Every method except getFlowSheet checks it before use. It is assigned only in
+     * May be null. Every method checks it before use. It is assigned only in
      * the constructor.
      */
     private DataFile file;
@@ -73,7 +73,7 @@ public class DataFileSecureOperation implements IDataFile{
 
     @Override
     public FlowSheetWithVarFields getFlowSheet(FlowType flowType) {
-        return file.getFlowSheet(flowType);
+        return file != null ? file.getFlowSheet(flowType) : null;
     }
 
     @Override
