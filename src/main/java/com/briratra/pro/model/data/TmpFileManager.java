@@ -100,7 +100,7 @@ public class TmpFileManager {
 
 
     /**
-     * dest is truncated and overwritten. Copy errors are printed but not rethrown, and both
+     * dest is truncated and overwritten. Copy errors are printed and rethrown, and both
      * streams are closed in every case.
      */
     public void copyFiles(File src, File dest) throws IOException{
@@ -115,6 +115,7 @@ public class TmpFileManager {
         }
         catch (IOException iox) {
             iox.printStackTrace();
+            throw iox;
         }
         finally {
             StreamUtils.close(is);

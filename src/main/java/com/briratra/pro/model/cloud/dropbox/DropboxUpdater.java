@@ -56,7 +56,8 @@ public class DropboxUpdater extends DropboxUploader {
 		// Downloads into the cloud temp file, then, once that succeeded, copies it over the original.
 		Completer.Status result = download(getTmpOStreamProvider(), remoteFile);
 		if (result == Completer.Status.Success) {
-			TmpFileManager.copyCloudTmpToOriginal(context);
+			if (!TmpFileManager.copyCloudTmpToOriginal(context))
+				return Completer.Status.LocalFileOperationError;
 			saveRemoteFileUpdateTime(DropboxDateParser.getDate(remoteFile));
 		}
 		return result;

@@ -84,8 +84,8 @@ public class DriveUpdater extends DriveOperation {
         Completer.Status result = super.downloadRemoteFile(briraTraMetadata, getTmpOStreamProvider());
         // The download writes into the cloud tmp file. Once it succeeded, this step copies that
         // tmp file over the original.
-        if (result == Completer.Status.Success)
-            TmpFileManager.copyCloudTmpToOriginal(context);
+        if (result == Completer.Status.Success && !TmpFileManager.copyCloudTmpToOriginal(context))
+            result = Completer.Status.LocalFileOperationError;
         return result;
     }
 
