@@ -206,7 +206,11 @@ public class DataFile implements IDataFile {
             // instance therefore holds the sheets parsed back from the file, not the objects that
             // were just written.
             if (isFileOk(context, manager.getTmpIStream()))
-                manager.tryCopyTmpToOriginal(context);
+                manager.copyFromTmpToGaldatia(context);
+            else {
+                manager.deleteTmpFile();
+                throw new XlsxException("DataFile.save: written file could not be parsed.");
+            }
             manager.deleteTmpFile();
         }
         // Records the new modification time after the copy, so isAlienChanged does not report this
