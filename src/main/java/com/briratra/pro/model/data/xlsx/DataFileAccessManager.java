@@ -25,8 +25,10 @@ public class DataFileAccessManager {
     public DataFile reload(IDataFilePresenter dataFilePresenter, ICloudGatewayActivity gatewayActivity,
                            IBackupCancelListener cancelListener) {
         DataFile dataFile = openOrRestore(dataFilePresenter, gatewayActivity, cancelListener);
-        // A null from openOrRestore makes dataFile.reload throw NullPointerException, which lands
-        // in this catch and triggers another restore.
+        // A null from openOrRestore means a restore has already been started.
+        if (dataFile == null) {
+            return null;
+        }
         try {
             dataFile.reload(context);
         } catch (NullPointerException | XlsxException | IOException e) {
