@@ -100,9 +100,21 @@ public class XlsxWorkbook extends XlsxItem {
         sheet.setAttribute("name", name);
         sheet.setAttribute("sheetId", idUsed ? String.valueOf(maxId + 1) : sheetId);
         sheet.setAttribute(RId, "rId" + rIdNum);
-        if (pos >= 0 && pos < list.getLength())
+        if (pos >= 0 && pos < list.getLength()) {
             sheets.insertBefore(sheet, list.item(pos));
-        else
+            NodeList definedNames = document.getElementsByTagName("definedName");
+            for (int i = 0; i < definedNames.getLength(); i++) {
+                Element definedName = (Element) definedNames.item(i);
+                if (!definedName.hasAttribute("localSheetId"))
+                    continue;
+                try {
+                    int id = Integer.parseInt(definedName.getAttribute("localSheetId"));
+                    if (id >= pos)
+                        definedName.setAttribute("localSheetId", String.valueOf(id + 1));
+                } catch (NumberFormatException ignored) {
+                }
+            }
+        } else
             sheets.appendChild(sheet);
     }
 
