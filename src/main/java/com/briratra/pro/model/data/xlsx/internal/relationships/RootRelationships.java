@@ -29,9 +29,8 @@ public class RootRelationships extends XlsxRelationships
 	}
 	public String getCorePropertiesFullPath() throws IOException, XlsxException
 	{
-		// The core-properties target is joined to the folder of the main document, not to the
-		// package root.
-		return getDocumentPathByRelativePath(getRelationshipValueByType(TYPE_CORE_PROPERTIES));
+		// The core-properties target is relative to the package root, like the main document's.
+		return getRelationshipValueByType(TYPE_CORE_PROPERTIES);
 	}
 	public String getWorkbookRelationshipsFullPath() throws IOException, XlsxException
 	{
