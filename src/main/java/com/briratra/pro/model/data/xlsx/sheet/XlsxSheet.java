@@ -53,6 +53,7 @@ public class XlsxSheet extends XlsxElement {
     public XlsxSheet(String path) throws XlsxException {
         super(path);
         merges = new ArrayList<>();
+        colsTag = "";
         clear();
     }
 
@@ -144,6 +145,7 @@ public class XlsxSheet extends XlsxElement {
                                 String attr = parser.getAttributeValue(null, "r");
                                 if (attr != null)
                                     rowInd = CellUtils.rowRowIndex(attr);
+                                colInd = 0;
 
                                 while (parser.next() != XmlPullParser.END_TAG) {
                                     event = parser.getEventType();
