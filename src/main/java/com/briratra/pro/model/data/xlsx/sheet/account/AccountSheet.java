@@ -79,11 +79,11 @@ public class AccountSheet extends Sheet implements SheetWithAccount {
         }
         BigDecimal newBalance = new BigDecimal(balance);
         newBalance = NumberCorrector.correct(newBalance);
-        // Compares against the flow balance only and stores the difference as the initial balance,
-        // so initial plus flows equals the requested value. Example: flows 30 and requested 100
-        // give an initial balance of 70.
+        // Compares against the total balance and stores the difference from the flow balance as the
+        // initial balance, so initial plus flows equals the requested value. Example: flows 30 and
+        // requested 100 give an initial balance of 70.
         BigDecimal oldBalance = getAccountBalance(account);
-        if (newBalance.compareTo(oldBalance) != 0) {
+        if (newBalance.compareTo(getAccountBalanceIncludingInitialBalance(account)) != 0) {
             BigDecimal diff = newBalance.subtract(oldBalance);
             editAccount(null, NumberCorrector.correct(diff).doubleValue(), accRow);
         }
