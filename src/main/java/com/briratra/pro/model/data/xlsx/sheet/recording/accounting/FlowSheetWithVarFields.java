@@ -66,6 +66,7 @@ public abstract class FlowSheetWithVarFields extends AccountingSheet {
             setTitle(fieldName, column);
             AdditionalFieldsInfoHolder infoHolder = new AdditionalFieldsInfoHolder(context);
             infoHolder.setFieldType(fieldId, fieldType);
+            additionalFields = null;
         }
     }
 
@@ -87,6 +88,7 @@ public abstract class FlowSheetWithVarFields extends AccountingSheet {
                 AdditionalField field = additionalFields.get(i);
                 infoHolder.setFieldType(i, field.getType());
             }
+            additionalFields = null;
         }
     }
 
@@ -229,7 +231,7 @@ public abstract class FlowSheetWithVarFields extends AccountingSheet {
     }
 
     /**
-     * On XlsxException the list stays null, so the next call tries to load it again.
+     * On XlsxException the list is left empty.
      */
     private void initAdditionalFieldIfNeeded(Context context) {
         if (additionalFields == null) {
@@ -238,6 +240,7 @@ public abstract class FlowSheetWithVarFields extends AccountingSheet {
             } catch (XlsxException ex) {
                 FileLogger.logMessage("Exception in additional fields: " + ex.getMessage());
                 ex.printStackTrace();
+                additionalFields = new ArrayList<>();
             }
         }
     }
