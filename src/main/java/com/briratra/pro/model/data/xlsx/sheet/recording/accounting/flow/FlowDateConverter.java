@@ -59,10 +59,10 @@ public class FlowDateConverter {
     }
 
     public static long toFlowFormat(Calendar date) {
-        // The offset is added before dividing so the day boundary follows local standard time;
+        // The offset is added before dividing so the day boundary follows local time, daylight saving included;
         // e.g. local midnight of 1970-01-02 at UTC+3 is 75600000 ms, plus 10800000 gives 86400000,
         // / 86400000 = 1, + 25569 = 25570.
-        final long dateShifted = date.getTimeInMillis() + date.getTimeZone().getRawOffset();
+        final long dateShifted = date.getTimeInMillis() + date.getTimeZone().getOffset(date.getTimeInMillis());
         return (dateShifted / millisInDay) + daysInSince1900till1970;
     }
 }
