@@ -9,6 +9,7 @@ import com.briratra.pro.model.data.xlsx.categories.Category;
 import com.briratra.pro.model.data.xlsx.sheet.Cell;
 import com.briratra.pro.model.data.xlsx.sheet.XlsxSheet;
 import com.briratra.pro.model.data.xlsx.sheet.recording.RecordSheet;
+import com.briratra.pro.model.utils.NumberCorrector;
 import com.briratra.pro.model.utils.NumberPresenter;
 
 import java.io.IOException;
@@ -84,9 +85,11 @@ public class DebtSheet extends RecordSheet<Debt> {
     public void repayDebt(Debt debtToRepay, String sumToRepayStr) throws GaldatiaException {
         double sumToRepay = getDouble(sumToRepayStr);
         // Passing the exact stored sum text, or any amount at or above the debt value, settles the
-        // debt fully. Unparsable input counts as 0 and takes the partial path.
+        // debt fully. Any other unparsable input is rejected with an exception.
         if (sumToRepayStr.equals(debtToRepay.getSum()) || sumToRepay >= debtToRepay.getSumValue()) {
             repayAllDebt(debtToRepay);
+        } else if (Double.isNaN(sumToRepay)) {
+            throw new GaldatiaException("Can't repay debt, sum is not a number");
         } else repayDebtPart(debtToRepay, sumToRepay);
     }
 
@@ -123,12 +126,12 @@ public class DebtSheet extends RecordSheet<Debt> {
     }
 
     private double getDouble(String str) {
-        double value = 0;
+        double value = Double.NaN;
         try {
-            // parseDouble ignores locale, so "12,5" fails here and is read as 0.
-            value = Double.parseDouble(str);
+            // A decimal comma is read as a point, so "12,5" gives 12.5.
+            value = Double.parseDouble(NumberCorrector.correctDecimalSeparator(str));
         } catch (NumberFormatException e) {
-            // нечисловая строка считается нулём
+            // нечисловая строка считается NaN
         }
         return value;
     }
