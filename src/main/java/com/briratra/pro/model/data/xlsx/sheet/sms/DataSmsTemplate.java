@@ -65,6 +65,11 @@ public class DataSmsTemplate implements Parcelable {
         templateBody = in.readString();
         account = in.readString();
         dstAccount = in.readString();
+        rowIndex = in.readInt();
+        try {
+            setTemplateBody(templateBody);
+        } catch (GaldatiaException ignored) {
+        }
     }
 
     public FlowType getType() {
@@ -419,6 +424,7 @@ public class DataSmsTemplate implements Parcelable {
         dst.writeString(templateBody);
         dst.writeString(account);
         dst.writeString(dstAccount);
+        dst.writeInt(rowIndex);
     }
 
     public static final Creator<DataSmsTemplate> CREATOR = new Creator<DataSmsTemplate>() {
