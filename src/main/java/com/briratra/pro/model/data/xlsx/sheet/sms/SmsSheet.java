@@ -63,7 +63,7 @@ public class SmsSheet extends Sheet implements SheetWithAccount, SheetWithCatego
     public void deleteTemplate(DataSmsTemplate template) throws GaldatiaException {
         if(template.getRowIndex() > 0) {
             DataSmsTemplate test = getTemplate(template.getRowIndex());
-            if(test.getName().equalsIgnoreCase(template.getName()) &&
+            if(test != null && test.getName().equalsIgnoreCase(template.getName()) &&
                     test.getType() == template.getType() &&
                     test.getTemplateBody().equalsIgnoreCase(template.getTemplateBody())) {
                 sheet.deleteRow(template.getRowIndex());
@@ -186,6 +186,8 @@ public class SmsSheet extends Sheet implements SheetWithAccount, SheetWithCatego
     private void addCategoryCell(int rowIndex, Category category) {
         Cell categoryCell = createDefaultStyleCell(category.getName());
         sheet.setCellWithCheck(categoryCell, rowIndex, categoryCol);
+        Cell subcategoryCell = createCellWithoutValueCheck("", sheet.getDefaultStyle());
+        sheet.setCellWithCheck(subcategoryCell, rowIndex, subcategoryCol);
     }
 
     private CategoryBase getCategory(int recordIndex) {
