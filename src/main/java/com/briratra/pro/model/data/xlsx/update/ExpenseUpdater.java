@@ -12,11 +12,11 @@ import com.briratra.pro.model.data.xlsx.sheet.XlsxSheet;
 public class ExpenseUpdater extends SheetUpdater {
     @Override
     public boolean update(DataFile dataFile) {
-        boolean result = updateCategoriesSheet(dataFile.getSheetExpenseCat().getSheet(), dataFile);
+        boolean result = addExpenseBudgetCol(dataFile.getSheetExpenseCat().getSheet(), dataFile);
         // The step call comes before `|| result`. That keeps it from being skipped once an earlier
         // step has returned true.
+        result = updateCategoriesSheet(dataFile.getSheetExpenseCat().getSheet(), dataFile) || result;
         result = addAccountColumn(dataFile.getSheetExpense().getSheet(), dataFile) || result;
-        result = addExpenseBudgetCol(dataFile.getSheetExpenseCat().getSheet(), dataFile) || result;
         result = addSubcategoriesToFlow(dataFile.getSheetExpense().getSheet(), dataFile) || result;
         return result;
     }
