@@ -15,10 +15,9 @@ public class SmsUpdater extends SheetUpdater {
     public boolean update(DataFile dataFile) {
         XlsxSheet sheetSms = dataFile.getSheetSms().getSheet();
 
-        // Because `||` short-circuits, a later step runs only when every earlier step reported no
-        // change.
-        return addAccountColumn(sheetSms, dataFile) || addDstAccountColumn(sheetSms, dataFile)
-                || addCategoriesColumns(sheetSms, dataFile);
+        // Every step runs in order, and the result reports whether any step made a change.
+        return addAccountColumn(sheetSms, dataFile) | addDstAccountColumn(sheetSms, dataFile)
+                | addCategoriesColumns(sheetSms, dataFile);
     }
 
     private boolean addDstAccountColumn(XlsxSheet sheetSms, DataFile dataFile) {
