@@ -25,8 +25,8 @@ public class DiagramContent
     }
 
     /**
-     * Returns null when drawingPath is null, when the drawing has no .rels part, or when reading
-     * the relations fails; the error is only printed. The chart target is reduced to its file name
+     * Returns null when drawingPath is null, when the drawing has no .rels part, when it has no chart
+     * relationship, or when reading the relations fails; the error is only printed. The chart target is reduced to its file name
      * and placed under xl/charts/.
      */
     public String getChartPathForDrawing(String drawingPath)
@@ -40,7 +40,10 @@ public class DiagramContent
                 try
                 {
                     chartPath = content.getRelationsByFullPath(relationshipsPath).getRelationshipValueByType(ChartRelationshipType);
-                    chartPath = ChartFolder + XlsxUtil.getFileName(chartPath);
+                    if (chartPath != null)
+                    {
+                        chartPath = ChartFolder + XlsxUtil.getFileName(chartPath);
+                    }
                 }
                 catch (IOException | XlsxException e)
                 {
