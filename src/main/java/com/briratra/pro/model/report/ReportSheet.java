@@ -47,6 +47,7 @@ public class ReportSheet extends XlsxSheet {
     {
         super.clear();
         diagramCreator.removeDiagram();
+        needToAddDrawingReference = false;
     }
 
     public String getName() {
