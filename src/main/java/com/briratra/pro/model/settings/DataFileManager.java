@@ -45,7 +45,7 @@ public class DataFileManager {
         try {
             // Opening the stream is the existence check; a successful open also records that
             // first-run dialogs are no longer needed.
-            getDataFileIStream();
+            StreamUtils.close(getDataFileIStream());
             State state = new State(context);
             state.noNeedToShowFirstRunDialogs();
             isPresent = true;
