@@ -33,9 +33,9 @@ public class NumberCorrector {
     }
 
     public static double correct(double input) {
-        // new BigDecimal(double) takes the exact binary value, so 2.675 is slightly below that and
-        // rounds to 2.67.
-        BigDecimal unscaledValue = new BigDecimal(input);
+        // BigDecimal.valueOf(double) takes the shortest decimal form of the value, so 2.675 rounds
+        // to 2.68, as the String path does.
+        BigDecimal unscaledValue = BigDecimal.valueOf(input);
         return unscaledValue.setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 

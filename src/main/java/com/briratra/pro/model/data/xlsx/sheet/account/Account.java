@@ -10,11 +10,11 @@ public class Account implements Serializable{
     private BigDecimal balance;
 
     /**
-     * new BigDecimal(double) keeps the exact binary value, so 0.1 gains extra digits.
+     * BigDecimal.valueOf(double) takes the shortest decimal form, so 0.1 gains no extra digits.
      * NumberCorrector is applied in both constructors.
      */
     public Account(String name, double balance) {
-        this(name, new BigDecimal(balance));
+        this(name, BigDecimal.valueOf(balance));
     }
 
     public Account(String name, BigDecimal balance) {

@@ -77,7 +77,7 @@ public class AccountSheet extends Sheet implements SheetWithAccount {
         if (accRow <= 0) {
             return;
         }
-        BigDecimal newBalance = new BigDecimal(balance);
+        BigDecimal newBalance = BigDecimal.valueOf(balance);
         newBalance = NumberCorrector.correct(newBalance);
         // Compares against the total balance and stores the difference from the flow balance as the
         // initial balance, so initial plus flows equals the requested value. Example: flows 30 and
