@@ -132,6 +132,7 @@ public class ActivityEdit extends CloudGatewayActivity implements OnClickListene
 		} catch (IOException e) {
 			Toast.makeText(this, R.string.error_ioerror, Toast.LENGTH_LONG).show();
 			e.printStackTrace();
+			finish();
 			return;
 		}
 
@@ -144,6 +145,8 @@ public class ActivityEdit extends CloudGatewayActivity implements OnClickListene
             additionalValues = dataFile.getAdditionalValues(this, type, row);
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
+			return;
         }
 		// Medium date style in the device locale, used only for the date button text.
 		dateFormatter = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
