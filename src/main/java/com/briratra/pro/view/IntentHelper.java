@@ -38,7 +38,7 @@ public class IntentHelper {
 
     public static Intent createIntentToOpenTab(Context context, final int tabId) {
         Intent intent = new Intent(context, ActivityRoot.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra(TabToSelect, tabId);
         return intent;

@@ -43,7 +43,7 @@ public class SmsHandleHelper {
         Intent startIntent = new Intent(context, ActivityRoot.class);
         // NEW_TASK lets a non-Activity context start the activity. CLEAR_TASK starts ActivityRoot
         // in a fresh task.
-        startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // This is the flag that needToHandle looks for.
         startIntent.putExtra(SmsKey, true);
