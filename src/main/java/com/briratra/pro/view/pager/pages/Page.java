@@ -46,9 +46,11 @@ public abstract class Page extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		// At most three background tasks run at once; further ones queue. A new pool is created on
-		// every view creation.
-		taskExecutor = Executors.newFixedThreadPool(3);
+		// At most three background tasks run at once; further ones queue. The pool is created once
+		// per fragment and shut down in onDestroy.
+		if (taskExecutor == null) {
+			taskExecutor = Executors.newFixedThreadPool(3);
+		}
 
 		// The activity must implement both IDataFilePresenter and ICloudGatewayActivity. Otherwise
 		// the cast fails or a RuntimeException is thrown.
@@ -106,6 +108,15 @@ public abstract class Page extends Fragment {
 		super.onResume();
 		// update runs on every resume, not only the first time the page is shown.
 		update();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (taskExecutor != null) {
+			taskExecutor.shutdown();
+			taskExecutor = null;
+		}
+		super.onDestroy();
 	}
 
 	protected void showMessage(String message) {
