@@ -37,6 +37,7 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
     private Debt debtToEdit;
     private EditText sumToRepay;
     private IDataFile dataFile;
+    private boolean accountUpdateFailed;
     private static final String DebtKey = "debt_to_edit";
 
     /**
@@ -58,7 +59,10 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
             debtToEdit = (Debt) getArguments().getSerializable(DebtKey);
             accountAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, dataFile.getAccountNames());
         } catch (IOException | XlsxException | GaldatiaException e) {
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            return new AlertDialog.Builder(getActivity()).setMessage(e.getMessage())
+                    .setPositiveButton(android.R.string.ok, null).create();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setView(createDialogView());
         return builder.create();
@@ -154,6 +158,8 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
             Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
             e.printStackTrace();
         } catch (XlsxException | IOException e) {
+            String errorMessage = getActivity().getString(R.string.debt_postpone_error) + e.getMessage();
+            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
         update();
@@ -164,6 +170,9 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
             // The account change is written before repaying, so repayDebt acts on the record with
             // the spinner's account.
             updateAccountIfNeeded();
+            if (accountUpdateFailed) {
+                return;
+            }
             dataFile.repayDebt(debtToEdit, sumToRepay.getText().toString());
             dataFile.saveAndUpdate(getActivity());
         } catch (GaldatiaException e) {
@@ -171,6 +180,8 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
             Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
             e.printStackTrace();
         } catch (XlsxException | IOException e) {
+            String errorMessage = getActivity().getString(R.string.debt_repay_error) + e.getMessage();
+            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
         update();
@@ -178,6 +189,7 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
 
     private void updateAccountIfNeeded() {
         String account = getSelectedAccount();
+        accountUpdateFailed = false;
         // An empty selection ("" from getSelectedAccount) also counts as a change when the debt
         // has an account.
         if (!account.equals(debtToEdit.getAccount())) {
@@ -188,6 +200,9 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
                 // than the earlier copy.
                 debtToEdit = dataFile.getDebtSheet().getDebtByIndex(debtToEdit.getRecordIndex());
             } catch (GaldatiaException e) {
+                accountUpdateFailed = true;
+                String errorMessage = getActivity().getString(R.string.debt_repay_error) + e.getMessage();
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
         }
