@@ -40,12 +40,16 @@ public class BlocksTemplate {
     public void addBlock(Block block) {
         removeIntersectingBlocks(block);
         blocks.add(block);
-        if (block.getType() == SmsPartType.Place)
-            placeIdx = blocks.size() - 1;
-        else if (block.getType() == SmsPartType.Sum)
-            sumIdx = blocks.size() - 1;
-        else if (block.getType() == SmsPartType.Balance)
-            balanceIdx = blocks.size() - 1;
+        sumIdx = placeIdx = balanceIdx = -1;
+        for (int i = 0; i < blocks.size(); i++) {
+            SmsPartType t = blocks.get(i).getType();
+            if (t == SmsPartType.Place)
+                placeIdx = i;
+            else if (t == SmsPartType.Sum)
+                sumIdx = i;
+            else if (t == SmsPartType.Balance)
+                balanceIdx = i;
+        }
     }
 
     private void removeIntersectingBlocks(Block newBlock) {
