@@ -29,14 +29,14 @@ public class EquationCalculator {
                 throw new IllegalArgumentException("not enough closing brackets");
             }
             
-            // Empty brackets get a 0 between them so that they also hold a single number.
-            if (correspondingBracketPosition == openingBracketPosition + 1) {
-                equation.add(correspondingBracketPosition++, new NumberLexeme(0));
-            }
-            
             // subList writes through to the parent list, so this reduces the bracket contents in
             // place to a single number between the brackets.
             double result = calculateWithoutBrackets(equation.subList(openingBracketPosition + 1, correspondingBracketPosition));
+            // Brackets left empty, as "(-)" is once its lone operator is dropped, get a 0 so that
+            // they also hold a single number.
+            if (equation.get(openingBracketPosition + 1).getLexemeType() == LexemeType.Bracket) {
+                equation.add(openingBracketPosition + 1, new NumberLexeme(0));
+            }
             equation.set(openingBracketPosition, new NumberLexeme(result));
             // After set() the list holds the result, the reduced number and the closing bracket.
             // Removing the bracket first keeps index + 1 pointing at the number.
