@@ -79,4 +79,24 @@ public class EquationTest {
         equation.addOne();
         assertEquals(13.5, equation.evaluate(), 0);
     }
+
+    @Test
+    public void emptiedBracketsCountAsZeroAndIntermediateResultsKeepAllDigits() {
+        Equation equation = new Equation();
+        equation.addOpeningBracket();
+        equation.addMinus();
+        equation.addClosingBracket();
+        equation.addPlus();
+        equation.addFive();
+        assertEquals("(-)+5", equation.toString());
+        assertEquals(5.0, equation.evaluate(), 0);
+        equation.addOne();
+        equation.addDivide();
+        equation.addThree();
+        equation.addMultiply();
+        equation.addThree();
+        equation.addZero();
+        equation.addZero();
+        assertEquals(100.0, equation.evaluate(), 1e-9);
+    }
 }

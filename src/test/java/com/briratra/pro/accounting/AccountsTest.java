@@ -80,4 +80,15 @@ public class AccountsTest extends AccountingTestBase {
         delete("Wallet", 0);
         assertEquals("", accounts());
     }
+
+    @Test
+    public void aBalanceEqualToTheRecordsSumDropsTheInitialBalance() throws Exception {
+        activity = startApp();
+        addAccount("Cash");
+        page = page(0).getView();
+        expense("Cash", "10");
+        changeBalance("100", R.id.radioButtonChangeInitialBalance);
+        changeBalance("-10", R.id.radioButtonChangeInitialBalance);
+        assertEquals("Cash -10.00, Cash", accounts());
+    }
 }

@@ -139,4 +139,16 @@ public class DebtTest extends AccountingTestBase {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Debt 45.50 Bob", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
     }
+
+    @Test
+    public void aRepaymentWithADecimalCommaIsKept() throws Exception {
+        activity = startApp();
+        addAccount("Cash");
+        View page = page(3).getView();
+        addDebt(page, R.id.toggleButtonBorrow, "Ann", "100");
+        choose(page.findViewById(R.id.listViewIBorrowed), "Ann");
+        ((EditText) dialog().findViewById(R.id.editTextSum)).setText("12,5");
+        click(dialog().findViewById(R.id.buttonOk));
+        assertEquals("IBorrowed Ann 87.50 Cash;", debts());
+    }
 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.TimeZone;
 
 public class HistoryTest extends AccountingTestBase {
     private static final int DAY = 0, WEEK = 1, MONTH = 2, YEAR = 3, CUSTOM = 4;
@@ -214,5 +215,26 @@ public class HistoryTest extends AccountingTestBase {
         View row = list().getAdapter().getView(0, null, list());
         assertTrue(texts(row).contains("Lidl"));
         assertEquals("Feb 10, 2025\n5.00\nCash: \nBank\nmove\n", texts(list().getAdapter().getView(2, row, list())));
+    }
+
+    @Test
+    public void anExpenseAtHalfPastMidnightInSummerTimeKeepsItsDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            activity = startApp();
+            DataFile data = DataFile.getInstance(activity);
+            Calendar date = day(2024, 5, 1);
+            date.set(Calendar.HOUR_OF_DAY, 0);
+            date.set(Calendar.MINUTE, 30);
+            data.addExpense(date, "7", category("Food", CategoryType.Expense), "late tea", "", new ArrayList<>());
+            data.save(activity);
+            page = page(4).getView();
+            period(DAY);
+            pick(R.id.history_button_date, 2024, 5, 1);
+            assertRows("Jun 1, 2024 7.00 Food late tea|0.00, 7.00, Total balance -7.00");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
