@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Job 3: a new template made from an inbox SMS, then matching that sender's next SMS. */
+/** A new template made from an inbox SMS, then matching that sender's next SMS. */
 public class NewTemplateTest extends SmsTestBase {
     static final String SMS = "Card *1234: Purchase 120.50 USD at SHOP. Balance: 850.00 USD";
 

@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
 /**
- * Job 5: on the first run with bank SMS in the inbox, SmsCheckDialog imports them all. The English
+ * On the first run with bank SMS in the inbox, SmsCheckDialog imports them all. The English
  * template workbook carries no bank templates, so the first start itself shows the first-run message;
  * the data file then gets sender templates without accounts (as built-in ones have) and the first-run
  * step that ActivityRoot.onCreate takes is run again on a fresh first-run state.

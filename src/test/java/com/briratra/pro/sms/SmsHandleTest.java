@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** Job 4: the SMS chosen in SmsHandleActivity are recorded with their own dates. */
+/** The SMS chosen in SmsHandleActivity are recorded with their own dates. */
 public class SmsHandleTest extends SmsTestBase {
 
     static long day(int day) {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 2: the SMS tab lists the templates; one is deleted from its context menu. */
+/** The SMS tab lists the templates; one is deleted from its context menu. */
 public class SmsPageTest extends SmsTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: a bank SMS arriving while the app is closed, through the manifest's SmsReceiver. */
+/** A bank SMS arriving while the app is closed, through the manifest's SmsReceiver. */
 public class SmsReceivedTest extends SmsTestBase {
     static final String PURCHASE = fix("Purchase ") + "<-- sum -->" + fix(" USD at ") + "<-- place -->"
             + fix(". Balance: ") + "<-- balance -->" + fix(" USD");

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.Map;
 
-/** Job 6: a template request from the new-template screen reaches the app server. */
+/** A template request from the new-template screen reaches the app server. */
 public class TemplateRequestTest extends SmsTestBase {
 
     /** The request dialog of the new-template screen opened on an SMS, type Expense chosen, email typed. */
