@@ -110,9 +110,9 @@ public class DataFileSecureOperation implements IDataFile{
     }
 
     @Override
-    public void deleteCat(ICategoryGateway.DeleteCategoryType deleteSubcatsAndRecords, CategoryBase category, CategoryType categoryType) {
+    public void deleteCat(ICategoryGateway.DeleteCategoryType deleteType, CategoryBase category, CategoryType categoryType) {
         if (file != null) {
-            file.deleteCat(deleteSubcatsAndRecords, category, categoryType);
+            file.deleteCat(deleteType, category, categoryType);
         }
     }
 

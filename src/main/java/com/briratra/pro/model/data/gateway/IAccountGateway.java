@@ -14,18 +14,18 @@ public interface IAccountGateway {
 
     void addAccount(String name, double initialBalance);
 
-    void correctBalance(double balance, String comment) throws GaldatiaException;
+    void correctBalance(double balance, String accountName) throws GaldatiaException;
 
-    void correctBalance(double balance, String comment, String operationName, CategoryBase category, Calendar date)
+    void correctBalance(double balance, String accountName, String operationName, CategoryBase category, Calendar date)
             throws GaldatiaException;
 
-    void changeInitialBalance(double balance, String comment) throws GaldatiaException;
+    void changeInitialBalance(double balance, String accountName) throws GaldatiaException;
 
     void renameAccount(String oldAccountName, String newAccountName);
 
-    void deleteAcc(String acc, String comment);
+    void deleteAcc(String mode, String accountName);
 
-    void editAccount(String oldAccountName, double balance, int oldPosition);
+    void editAccount(String newAccountName, double balance, int oldPosition);
 
     List<String> getAccountNames() throws GaldatiaException;
 }

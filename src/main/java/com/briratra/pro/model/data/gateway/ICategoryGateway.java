@@ -17,9 +17,9 @@ public interface ICategoryGateway {
 
     List<Category> getProfitCats(AccountingPeriod period)throws GaldatiaException;
 
-    void addExpenseCat(String name, String description) throws GaldatiaException;
+    void addExpenseCat(String name, String subcategory) throws GaldatiaException;
 
-    void addProfitCat(String name, String description) throws GaldatiaException;
+    void addProfitCat(String name, String subcategory) throws GaldatiaException;
 
     void changeExpenseCatBudget(double budget, CategoryBase catToEdit);
 

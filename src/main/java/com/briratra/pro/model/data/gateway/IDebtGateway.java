@@ -7,15 +7,15 @@ import com.briratra.pro.model.data.xlsx.sheet.recording.debt.DebtType;
 import java.util.Calendar;
 
 /**
- * Debt operations. The amount arrives as unparsed text, and editDebt receives both the old and new
- * start dates along with debtId.
+ * Debt operations. The amount arrives as unparsed text, and editDebt rewrites the record at
+ * recordIndex with the debt date and the payment date.
  */
 public interface IDebtGateway {
-    void addDebt(DebtType debtType, String name, Calendar startDate, Calendar endDate, String description,
-                 String amountText, String receivingAcc) throws GaldatiaException;
+    void addDebt(DebtType debtType, String sum, Calendar date, Calendar paymentDate, String subject,
+                 String description, String account) throws GaldatiaException;
 
-    void editDebt(DebtType debtType, String debtName, Calendar oldStartDate,
-                  Calendar newStartDate, String description, String newAmountText, String receivingAcc, int debtId) throws GaldatiaException;
+    void editDebt(DebtType debtType, String sum, Calendar date,
+                  Calendar paymentDate, String subject, String account, String description, int recordIndex) throws GaldatiaException;
 
-    void repayDebt(Debt debt, String paymentAccountName) throws GaldatiaException;
+    void repayDebt(Debt debt, String sumToRepay) throws GaldatiaException;
 }

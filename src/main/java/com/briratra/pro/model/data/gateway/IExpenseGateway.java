@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface IExpenseGateway {
 
-    int addExpense(Calendar date, String name, CategoryBase category, String account, String amountText,
+    int addExpense(Calendar date, String sum, CategoryBase category, String description, String account,
                    List<AdditionalFieldValue> additionalFieldValues) throws GaldatiaException;
 
-    void editExpense(int expenseId, Calendar date, String name, CategoryBase category, String account, String newAmountText,
+    void editExpense(int expenseId, Calendar date, String sum, CategoryBase category, String description, String account,
                      List<AdditionalFieldValue> additionalFieldValues) throws GaldatiaException;
 }

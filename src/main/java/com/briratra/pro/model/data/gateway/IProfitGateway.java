@@ -12,10 +12,10 @@ import java.util.List;
  * on add.
  */
 public interface IProfitGateway {
-    int addProfit(Calendar date, String name, CategoryBase category, String account, String amountText,
+    int addProfit(Calendar date, String sum, CategoryBase category, String description, String account,
                   List<AdditionalFieldValue> additionalFieldValues) throws GaldatiaException;
 
-    void editProfit(int profitId, Calendar date, String name, CategoryBase category, String account,
-                    String newAmountText, List<AdditionalFieldValue> additionalFieldValues) throws GaldatiaException;
+    void editProfit(int profitId, Calendar date, String sum, CategoryBase category, String description,
+                    String account, List<AdditionalFieldValue> additionalFieldValues) throws GaldatiaException;
 
 }

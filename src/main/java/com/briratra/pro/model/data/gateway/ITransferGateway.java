@@ -12,9 +12,9 @@ import java.util.List;
  */
 public interface ITransferGateway {
 
-    void addTransfer(Calendar date, String name, String accountFrom, String accountTo,
-                     String amountText, List<AdditionalFieldValue> additionalFieldValues) throws GaldatiaException;
+    void addTransfer(Calendar date, String sum, String accountFrom, String accountTo,
+                     String description, List<AdditionalFieldValue> additionalFieldValues) throws GaldatiaException;
 
-    void editTransfer(int oldRecordNum, Calendar date, String name, String accountFrom, String accountTo,
-                      String amountText, List<AdditionalFieldValue> additionalFieldValues) throws GaldatiaException;
+    void editTransfer(int oldRecordNum, Calendar date, String sum, String accountFrom, String accountTo,
+                      String description, List<AdditionalFieldValue> additionalFieldValues) throws GaldatiaException;
 }

@@ -130,8 +130,7 @@ public class DataFile implements IDataFile {
     public static boolean isAlienChanged(Context context) {
         try {
             DataFileManager manager = new DataFileManager(context);
-            long l = manager.getDataFile().lastModified();
-            return l != fileTime;
+            return manager.getDataFile().lastModified() != fileTime;
         } catch (Exception e) {
             return true;
         }
@@ -242,11 +241,11 @@ public class DataFile implements IDataFile {
         // A report sheet belongs to the content it was built from, so a new load starts without one.
         sheetReports = null;
         StringHelper.initIfNeeded(context);
-        String sheetExpanseName = StringHelper.getString(R.string.sheet_expense);
+        String sheetExpenseName = StringHelper.getString(R.string.sheet_expense);
         String sheetProfitName = StringHelper.getString(R.string.sheet_profit);
         String sheetDebtName = StringHelper.getString(R.string.sheet_debp);
         String sheetTransferName = StringHelper.getString(R.string.sheet_transfer);
-        String sheetExpanseCatName = StringHelper.getString(R.string.sheet_expense_cat);
+        String sheetExpenseCatName = StringHelper.getString(R.string.sheet_expense_cat);
         String sheetProfitCatName = StringHelper.getString(R.string.sheet_profit_cat);
         String sheetSmsName = StringHelper.getString(R.string.sheet_sms);
         String sheetAccountsName = StringHelper.getString(R.string.sheet_account);
@@ -271,8 +270,8 @@ public class DataFile implements IDataFile {
         styles = xlsxContent.getStyles();
 
         FileLogger.logMessage("getting ids");
-        String idSheetExpense = getSheetId(sheetExpanseName);
-        String idSheetExpenseCat = getSheetId(sheetExpanseCatName);
+        String idSheetExpense = getSheetId(sheetExpenseName);
+        String idSheetExpenseCat = getSheetId(sheetExpenseCatName);
         String idSheetProfit = getSheetId(sheetProfitName);
         String idSheetProfitCat = getSheetId(sheetProfitCatName);
         String idSheetSms = getSheetId(sheetSmsName);
@@ -453,15 +452,15 @@ public class DataFile implements IDataFile {
     }
 
     @Override
-    public void addExpenseCat(String cat, String imagePath) throws GaldatiaException {
-        expenseCategoriesSheet.addCategory(cat, imagePath);
-        refreshExpanseCacheInTheFuture();
+    public void addExpenseCat(String cat, String subcategory) throws GaldatiaException {
+        expenseCategoriesSheet.addCategory(cat, subcategory);
+        refreshExpenseCacheInTheFuture();
     }
 
     @Override
     public void changeExpenseCatBudget(double budget, CategoryBase category) {
         expenseCategoriesSheet.changeCategoryBudget(budget, category);
-        refreshExpanseCacheInTheFuture();
+        refreshExpenseCacheInTheFuture();
     }
 
     @Override
@@ -488,7 +487,7 @@ public class DataFile implements IDataFile {
         // The sheet type, not categoryType, decides which cache is marked stale. Both always agree
         // because the sheet was chosen from categoryType above.
         if (sheet instanceof ExpenseCategoriesSheet) {
-            refreshExpanseCacheInTheFuture();
+            refreshExpenseCacheInTheFuture();
         } else {
             refreshProfitCacheInTheFuture();
         }
@@ -504,7 +503,7 @@ public class DataFile implements IDataFile {
         if (oldCategory.getCategoryType() == CategoryType.Expense) {
             expenseSheet.renameCategory(oldCategory, newCategory);
             result = expenseCategoriesSheet.renameCategory(oldCategory, newCategory);
-            refreshExpanseCacheInTheFuture();
+            refreshExpenseCacheInTheFuture();
         } else if (oldCategory.getCategoryType() == CategoryType.Profit) {
             profitSheet.renameCategory(oldCategory, newCategory);
             result = profitCategoriesSheet.renameCategory(oldCategory, newCategory);
@@ -521,18 +520,18 @@ public class DataFile implements IDataFile {
      * not touched.
      */
     @Override
-    public void deleteAcc(String chose, String id) {
-        if (chose.equals("0") || chose.equals("1")) {
-            accountsSheet.deleteAccount(id);
+    public void deleteAcc(String mode, String accountName) {
+        if (mode.equals("0") || mode.equals("1")) {
+            accountsSheet.deleteAccount(accountName);
         }
-        if (chose.equals("1") || chose.equals("2")) {
-            expenseSheet.deleteAccountData(id);
+        if (mode.equals("1") || mode.equals("2")) {
+            expenseSheet.deleteAccountData(accountName);
         }
-        if (chose.equals("1") || chose.equals("2")) {
-            profitSheet.deleteAccountData(id);
+        if (mode.equals("1") || mode.equals("2")) {
+            profitSheet.deleteAccountData(accountName);
         }
-        if (chose.equals("1") || chose.equals("2")) {
-            transferSheet.deleteAccountData(id);
+        if (mode.equals("1") || mode.equals("2")) {
+            transferSheet.deleteAccountData(accountName);
         }
         refreshCacheInTheFuture();
     }
@@ -552,53 +551,53 @@ public class DataFile implements IDataFile {
     }
 
     @Override
-    public void editExpense(int pos, Calendar date, String sum, CategoryBase cat, String docPath, String account,
+    public void editExpense(int pos, Calendar date, String sum, CategoryBase cat, String description, String account,
                             List<AdditionalFieldValue> additionalFieldValues) throws GaldatiaException {
-        expenseSheet.editFlow(pos, date, sum, cat, account, docPath, additionalFieldValues);
-        refreshExpanseCacheInTheFuture();
+        expenseSheet.editFlow(pos, date, sum, cat, account, description, additionalFieldValues);
+        refreshExpenseCacheInTheFuture();
     }
 
     @Override
-    public int addExpense(Calendar date, String sum, CategoryBase category, String imagePath,
+    public int addExpense(Calendar date, String sum, CategoryBase category, String description,
                           String account, List<AdditionalFieldValue> additionalValues) throws GaldatiaException {
-        int expenseId = expenseSheet.addFlow(date, sum, category, account, imagePath, additionalValues);
-        refreshExpanseCacheInTheFuture();
+        int expenseId = expenseSheet.addFlow(date, sum, category, account, description, additionalValues);
+        refreshExpenseCacheInTheFuture();
         return expenseId;
     }
 
     @Override
-    public void addProfitCat(String cat, String imagePath) throws GaldatiaException {
-        profitCategoriesSheet.addCategory(cat, imagePath);
+    public void addProfitCat(String cat, String subcategory) throws GaldatiaException {
+        profitCategoriesSheet.addCategory(cat, subcategory);
         refreshProfitCacheInTheFuture();
     }
 
     @Override
-    public void editProfit(int pos, Calendar date, String sum, CategoryBase cat, String docPath, String account,
+    public void editProfit(int pos, Calendar date, String sum, CategoryBase cat, String description, String account,
                            List<AdditionalFieldValue> additionalFieldValues) throws GaldatiaException {
-        profitSheet.editFlow(pos, date, sum, cat, account, docPath, additionalFieldValues);
+        profitSheet.editFlow(pos, date, sum, cat, account, description, additionalFieldValues);
         refreshProfitCacheInTheFuture();
     }
 
     @Override
-    public int addProfit(Calendar date, String sum, CategoryBase category, String imagePath,
+    public int addProfit(Calendar date, String sum, CategoryBase category, String description,
                          String account, List<AdditionalFieldValue> additionalValues) throws GaldatiaException {
-        int profitId = profitSheet.addFlow(date, sum, category, account, imagePath, additionalValues);
+        int profitId = profitSheet.addFlow(date, sum, category, account, description, additionalValues);
         refreshProfitCacheInTheFuture();
         return profitId;
     }
 
     @Override
     public void editDebt(DebtType type, String sum, Calendar date, Calendar repayDate,
-                         String desc, String imagePath, String account, int pos) throws GaldatiaException {
-        debtSheet.editDebt(type, sum, date, repayDate, desc, imagePath, account, pos);
+                         String subject, String account, String description, int pos) throws GaldatiaException {
+        debtSheet.editDebt(type, sum, date, repayDate, subject, account, description, pos);
         // Only the debt dictionary is marked stale, because debts do not feed the category caches.
         autoFillDictionaryProvider.notifyDebtChanged();
     }
 
     @Override
     public void addDebt(DebtType type, String sum, Calendar date, Calendar repayDate,
-                        String desc, String imagePath, String account) throws GaldatiaException {
-        debtSheet.addDebt(type, sum, date, repayDate, desc, imagePath, account);
+                        String subject, String description, String account) throws GaldatiaException {
+        debtSheet.addDebt(type, sum, date, repayDate, subject, description, account);
         autoFillDictionaryProvider.notifyDebtChanged();
     }
 
@@ -627,8 +626,8 @@ public class DataFile implements IDataFile {
     }
 
     @Override
-    public void deleteTemplate(DataSmsTemplate dst) throws GaldatiaException {
-        smsSheet.deleteTemplate(dst);
+    public void deleteTemplate(DataSmsTemplate template) throws GaldatiaException {
+        smsSheet.deleteTemplate(template);
     }
 
     @Override
@@ -672,13 +671,13 @@ public class DataFile implements IDataFile {
         // with target 150 adds a profit of 50, and target 80 adds an expense of 20.
         if (sum > 0) {
 
-            String accountMoment = presenter.getNumberString(sum);
-            addProfit(moment, accountMoment, correctionCategory, noteText,
+            String amountText = presenter.getNumberString(sum);
+            addProfit(moment, amountText, correctionCategory, noteText,
                     accountName, new ArrayList<AdditionalFieldValue>());
         } else {
 
-            String accountMoment = presenter.getNumberString(-sum);
-            addExpense(moment, accountMoment, correctionCategory, noteText,
+            String amountText = presenter.getNumberString(-sum);
+            addExpense(moment, amountText, correctionCategory, noteText,
                     accountName, new ArrayList<AdditionalFieldValue>());
         }
         refreshCacheInTheFuture();
@@ -700,8 +699,8 @@ public class DataFile implements IDataFile {
         smsSheet.addTemplate(template);
     }
 
-    public void editTemplate(DataSmsTemplate dst) throws GaldatiaException {
-        smsSheet.editTemplate(dst);
+    public void editTemplate(DataSmsTemplate template) throws GaldatiaException {
+        smsSheet.editTemplate(template);
     }
 
 
@@ -841,7 +840,7 @@ public class DataFile implements IDataFile {
     @Override
     public void refreshCacheInTheFuture() {
         autoFillDictionaryProvider.notifyTransferChanged();
-        refreshExpanseCacheInTheFuture();
+        refreshExpenseCacheInTheFuture();
         refreshProfitCacheInTheFuture();
     }
 
@@ -850,7 +849,7 @@ public class DataFile implements IDataFile {
         return language;
     }
 
-    private void refreshExpanseCacheInTheFuture() {
+    private void refreshExpenseCacheInTheFuture() {
         needToRefreshExpenseCache = true;
         needToRefreshExpenseSumCache = true;
         autoFillDictionaryProvider.notifyExpenseChanged();
@@ -881,9 +880,9 @@ public class DataFile implements IDataFile {
      * was built before, which is null if none was.
      */
     @Override
-    public ReportSheet getSheetReports(String idSheetReports) {
+    public ReportSheet getSheetReports(String reportSheetName) {
         try {
-            return createSheetReportByName(idSheetReports);
+            return createSheetReportByName(reportSheetName);
         } catch (XlsxException | IOException e) {
             e.printStackTrace();
             return sheetReports;
@@ -933,7 +932,7 @@ public class DataFile implements IDataFile {
             String contentTypeId = documentRelationships.getNewRID();
             String relId = documentRelationships.getNewRID();
             xlsxContent.addDebtSheet(contentTypeId, strings);
-            idSheet = addSheetDataAnGetId(sheetDebtName, contentTypeId, relId);
+            idSheet = addSheetDataAndGetId(sheetDebtName, contentTypeId, relId);
         }
         return idSheet;
     }
@@ -944,7 +943,7 @@ public class DataFile implements IDataFile {
             String contentTypeId = documentRelationships.getNewRID();
             String relId = documentRelationships.getNewRID();
             xlsxContent.addAccountsSheet(contentTypeId, strings);
-            idSheet = addSheetDataAnGetId(sheetAccountsName, contentTypeId, relId);
+            idSheet = addSheetDataAndGetId(sheetAccountsName, contentTypeId, relId);
         }
         return idSheet;
     }
@@ -955,7 +954,7 @@ public class DataFile implements IDataFile {
             String contentTypeId = documentRelationships.getNewRID();
             String relId = documentRelationships.getNewRID();
             xlsxContent.addTransfersSheet(contentTypeId, strings);
-            idSheet = addSheetDataAnGetId(sheetTransferName, contentTypeId, relId);
+            idSheet = addSheetDataAndGetId(sheetTransferName, contentTypeId, relId);
         }
         return idSheet;
     }
@@ -966,7 +965,7 @@ public class DataFile implements IDataFile {
             String contentTypeId = documentRelationships.getNewRID();
             String relId = documentRelationships.getNewRID();
             xlsxContent.addReportsSheet(contentTypeId, strings);
-            idSheet = addSheetDataAnGetId(reportSheetName, contentTypeId, relId);
+            idSheet = addSheetDataAndGetId(reportSheetName, contentTypeId, relId);
         }
         // Runs on both paths, so an existing report sheet also moves to the front.
         document.moveSheetToBeginIfNeeded(reportSheetName);
@@ -978,14 +977,14 @@ public class DataFile implements IDataFile {
      * reads the id back from the workbook, so a sheet that failed to register raises an error
      * instead of returning null.
      */
-    private String addSheetDataAnGetId(String reportSheetName, String contentTypeId, String relId) throws XlsxException {
+    private String addSheetDataAndGetId(String sheetName, String contentTypeId, String relId) throws XlsxException {
         String idSheet;
         contentTypes.addSheetIfNeed(contentTypeId);
-        document.addSheetIfNeed(contentTypeId, reportSheetName, relId, -1);
+        document.addSheetIfNeed(contentTypeId, sheetName, relId, -1);
         documentRelationships.addSheetIfNeed(contentTypeId, relId);
-        idSheet = document.getSheetWithName(reportSheetName).getRId();
+        idSheet = document.getSheetWithName(sheetName).getRId();
         if (idSheet == null)
-            throw new XlsxException("Sheet " + reportSheetName + " not found.");
+            throw new XlsxException("Sheet " + sheetName + " not found.");
         return idSheet;
     }
 
@@ -1022,29 +1021,29 @@ public class DataFile implements IDataFile {
                 return "unknown";
             XlsxWorkbook document = new XlsxWorkbook(documentPath,
                     new ByteArrayInputStream(xlsxContent.getItemByName(documentPath)));
-            String sheetEng0Name = StringHelper.getString(R.string.lang_indicator_ru);
-            String sheetEng0Id = document.getSheetWithName(sheetEng0Name).getRId();
-            if (sheetEng0Id != null)
+            String indicatorSheetName = StringHelper.getString(R.string.lang_indicator_ru);
+            String indicatorSheetId = document.getSheetWithName(indicatorSheetName).getRId();
+            if (indicatorSheetId != null)
                 lang = "ru";
             else {
-                sheetEng0Name = StringHelper.getString(R.string.lang_indicator_en);
-                sheetEng0Id = document.getSheetWithName(sheetEng0Name).getRId();
-                if (sheetEng0Id != null)
+                indicatorSheetName = StringHelper.getString(R.string.lang_indicator_en);
+                indicatorSheetId = document.getSheetWithName(indicatorSheetName).getRId();
+                if (indicatorSheetId != null)
                     lang = "en";
                 else {
-                    sheetEng0Name = StringHelper.getString(R.string.lang_indicator_de);
-                    sheetEng0Id = document.getSheetWithName(sheetEng0Name).getRId();
-                    if (sheetEng0Id != null)
+                    indicatorSheetName = StringHelper.getString(R.string.lang_indicator_de);
+                    indicatorSheetId = document.getSheetWithName(indicatorSheetName).getRId();
+                    if (indicatorSheetId != null)
                         lang = "de";
                     else {
-                        sheetEng0Name = StringHelper.getString(R.string.lang_indicator_fr);
-                        sheetEng0Id = document.getSheetWithName(sheetEng0Name).getRId();
-                        if (sheetEng0Id != null)
+                        indicatorSheetName = StringHelper.getString(R.string.lang_indicator_fr);
+                        indicatorSheetId = document.getSheetWithName(indicatorSheetName).getRId();
+                        if (indicatorSheetId != null)
                             lang = "fr";
                         else {
-                            sheetEng0Name = StringHelper.getString(R.string.lang_indicator_es);
-                            sheetEng0Id = document.getSheetWithName(sheetEng0Name).getRId();
-                            if (sheetEng0Id != null)
+                            indicatorSheetName = StringHelper.getString(R.string.lang_indicator_es);
+                            indicatorSheetId = document.getSheetWithName(indicatorSheetName).getRId();
+                            if (indicatorSheetId != null)
                                 lang = "es";
                             else
                                 lang = "unknown";
