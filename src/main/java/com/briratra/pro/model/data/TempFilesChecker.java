@@ -32,25 +32,22 @@ public class TempFilesChecker {
     /**
      * Проверяет, является ли файл временным: архивной копией с датой в имени или временным файлом синхронизации.
      */
-    public static boolean isTmpFile(String filePath) {
+    public static boolean isTmpFile(String fileName) {
         // Expects a bare file name, which is what removeTmpArchiveFiles passes. The sync-file
         // check compares the whole string, so a leading folder never matches.
-        boolean isTmpFile = isFileTmpArchiveFile(filePath) || isUpdateTmpFile(filePath);
-        return isTmpFile;
+        return isFileTmpArchiveFile(fileName) || isUpdateTmpFile(fileName);
     }
 
-    private static boolean isFileTmpArchiveFile(String filePath) {
+    private static boolean isFileTmpArchiveFile(String fileName) {
         // Every ".xlsx" in the name is removed, and the rest must parse as a date.
-        filePath = filePath.replace(".xlsx", "");
-        Date date = DropboxDateParser.getDate(filePath);
-        boolean isNameProperDate = date != null;
-        return isNameProperDate;
+        fileName = fileName.replace(".xlsx", "");
+        Date date = DropboxDateParser.getDate(fileName);
+        return date != null;
     }
 
     private static boolean isUpdateTmpFile(String fileName) {
         // These are the names of TmpFileManager.TmpPath and TmpPathCloud, compared here without
         // regard to case.
-        boolean isUpdateTmpFile = fileName.equalsIgnoreCase("galdatia.tmp") || fileName.equalsIgnoreCase("galdatia.cloud.tmp");
-        return isUpdateTmpFile;
+        return fileName.equalsIgnoreCase(TmpFileManager.TmpPath) || fileName.equalsIgnoreCase(TmpFileManager.TmpPathCloud);
     }
 }

@@ -86,16 +86,16 @@ public class TmpFileManager {
     }
 
 
-    private void copyToGaldatia(Context context, File cloudTmpFile) throws  IOException {
+    private void copyToGaldatia(Context context, File tmpFile) throws  IOException {
 
         // A missing file also has length 0, so neither a missing nor an empty temporary file can
         // ever overwrite the data file.
-        if (cloudTmpFile == null || cloudTmpFile.length() == 0)
+        if (tmpFile == null || tmpFile.length() == 0)
             return;
 
         DataFileManager dm = new DataFileManager(context);
         File galdatia = dm.getDataFile();
-        copyFiles(cloudTmpFile, galdatia);
+        copyFiles(tmpFile, galdatia);
     }
 
 
@@ -139,24 +139,20 @@ public class TmpFileManager {
 
     private void recreateCloudTmpFile() throws IOException {
         deleteCloudTmpFile();
-        File cloudTemporaryFile=getCloudTmpFile();
-        cloudTemporaryFile.createNewFile();
+        getCloudTmpFile().createNewFile();
     }
 
     private void recreateTmpFile() throws IOException {
         deleteTmpFile();
-        File cloudTemporaryFile=getTmpFile();
-        cloudTemporaryFile.createNewFile();
+        getTmpFile().createNewFile();
     }
 
     public void deleteCloudTmpFile() {
-        File cloudTemporaryFile = getCloudTmpFile();
-        deleteFile(cloudTemporaryFile);
+        deleteFile(getCloudTmpFile());
     }
 
     public void deleteTmpFile() {
-        File cloudTemporaryFile = getTmpFile();
-        deleteFile(cloudTemporaryFile);
+        deleteFile(getTmpFile());
     }
 
     private void deleteFile(File file) {
@@ -170,13 +166,11 @@ public class TmpFileManager {
         // The path is built on every call from the current Galdatia folder, so a changed folder is
         // picked up without holding state.
         File folder = new File(GaldatiaStringConstants.getGaldatiaFolder());
-        File tmpFile = new File(folder, TmpPathCloud);
-        return tmpFile;
+        return new File(folder, TmpPathCloud);
     }
 
     public File getTmpFile() {
         File folder = new File(GaldatiaStringConstants.getGaldatiaFolder());
-        File tmpFile = new File(folder, TmpPath);
-        return tmpFile;
+        return new File(folder, TmpPath);
     }
 }

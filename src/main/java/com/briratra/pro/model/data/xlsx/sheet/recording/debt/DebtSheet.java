@@ -57,9 +57,7 @@ public class DebtSheet extends RecordSheet<Debt> {
         String subject = getElementVal(sheet.getCell(index, subjectColumn), false);
 
         Calendar paymentDate = getDateFromCell(sheet.getCell(index, paymentDateColumn));
-        Debt debt = new Debt(index, sum, date, paymentDate, debtType, subject, account, description);
-
-        return debt;
+        return new Debt(index, sum, date, paymentDate, debtType, subject, account, description);
     }
 
     @Override
