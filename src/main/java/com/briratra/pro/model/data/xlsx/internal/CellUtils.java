@@ -81,13 +81,13 @@ public class CellUtils {
         if (columnIndex < 0)
             throw new XlsxException("Incorrect column index: <" + String.valueOf(columnIndex) + ">.");
         String columnStr = "";
-        columnStr = (char) ('A' + (columnIndex % 26)) + columnStr;
-        columnIndex = columnIndex / 26;
+        columnStr = (char) ('A' + (columnIndex % LettersCount)) + columnStr;
+        columnIndex = columnIndex / LettersCount;
         if (columnIndex == 0)
             return columnStr;
         do {
-            columnStr = (char) ('A' + ((columnIndex % 26) - 1)) + columnStr;
-            columnIndex = columnIndex / 26;
+            columnStr = (char) ('A' + ((columnIndex % LettersCount) - 1)) + columnStr;
+            columnIndex = columnIndex / LettersCount;
         } while (columnIndex != 0);
         return columnStr;
     }

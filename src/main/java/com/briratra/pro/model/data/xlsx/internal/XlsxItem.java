@@ -104,7 +104,7 @@ public class XlsxItem extends XlsxElement {
         // with an equal value. Extra attributes on it are ignored.
         if (isElementExists(elementName, attributes, firstRootElement))
             return;
-        Element newItem = createNeaElement(elementName, attributes);
+        Element newItem = createNewElement(elementName, attributes);
         firstRootElement.appendChild(newItem);
     }
 
@@ -134,7 +134,7 @@ public class XlsxItem extends XlsxElement {
         return (attributeValue.compareTo(attribute.getValue()) == 0);
     }
 
-    private Element createNeaElement(String elementName, List<NameValuePair> attributes) {
+    private Element createNewElement(String elementName, List<NameValuePair> attributes) {
         Element newItem = document.createElement(elementName);
         for (NameValuePair attribute: attributes) {
             newItem.setAttribute(attribute.getName(), attribute.getValue());

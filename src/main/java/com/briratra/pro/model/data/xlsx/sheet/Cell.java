@@ -35,7 +35,7 @@ public class Cell {
      * other than start tags, text and comments raise XlsxException.
      */
     public Cell(XmlPullParser parser) throws XlsxException, IOException {
-        String endName;
+        String childName;
         try {
             // Attributes are read first, because they can only be read while the parser sits on
             // the start tag.
@@ -48,8 +48,8 @@ public class Cell {
                     case XmlPullParser.TEXT:
                         continue;
                     case XmlPullParser.START_TAG:
-                        endName = parser.getName();
-                        if (endName.equalsIgnoreCase("v")) {
+                        childName = parser.getName();
+                        if (childName.equalsIgnoreCase("v")) {
                             while (parser.next() != XmlPullParser.END_TAG) {
                                 switch (parser.getEventType()) {
                                     case XmlPullParser.COMMENT:
@@ -72,7 +72,7 @@ public class Cell {
                             }
                             continue;
                         }
-                        if (endName.equalsIgnoreCase("f")) {
+                        if (childName.equalsIgnoreCase("f")) {
                             while (parser.next() != XmlPullParser.END_TAG) {
                                 switch (parser.getEventType()) {
                                     case XmlPullParser.COMMENT:

@@ -21,10 +21,10 @@ public abstract class SheetUpdater {
      */
     protected void moveColumn(XlsxSheet toUpdate, int fromIndex, int toIndex) {
         moveCells(toUpdate, fromIndex, toIndex);
-        setCellsEpty(toUpdate, fromIndex);
+        setCellsEmpty(toUpdate, fromIndex);
     }
 
-    protected void setCellsEpty(XlsxSheet toUpdate, int fromIndex) {
+    protected void setCellsEmpty(XlsxSheet toUpdate, int fromIndex) {
         // Covers every row, including the header row 0.
         for (int i = 0; i < toUpdate.getRowCount(); i++)
             toUpdate.setCell(null, i, fromIndex);

@@ -119,7 +119,7 @@ public class XlsxRelationships extends XlsxItem
 	 * Returns only the number, without "rId". For example, existing rId1, rId2 and rId4 give "3".
 	 */
 	public String getNewRID() throws XlsxException {
-		ArrayList<String> mSheetsNum= new ArrayList<String>();
+		ArrayList<String> usedIds= new ArrayList<String>();
 		NodeList rootList = document.getElementsByTagName("Relationships");
 		int i = 1;
 		if(rootList.getLength() > 0) {
@@ -128,7 +128,7 @@ public class XlsxRelationships extends XlsxItem
 				Element child = (Element) list.item(i);
 				// The numbers are compared as text. An Id such as rId01 stays "01" and does not
 				// block 1.
-				mSheetsNum.add(child.getAttribute("Id").replace("rId", ""));
+				usedIds.add(child.getAttribute("Id").replace("rId", ""));
 			}
 		}
 		// Find the smallest positive number not yet used as an rId
@@ -136,8 +136,8 @@ public class XlsxRelationships extends XlsxItem
 		Boolean isFree;
 		do {
 			isFree = true;
-			for (String sheetsNum : mSheetsNum) {
-				if (sheetsNum.equals(Integer.toString(i))) {
+			for (String usedId : usedIds) {
+				if (usedId.equals(Integer.toString(i))) {
 					isFree = false;
 				}
 			}

@@ -11,6 +11,7 @@ import com.briratra.pro.model.data.xlsx.DataFile;
 import com.briratra.pro.model.data.xlsx.XlsxException;
 import com.briratra.pro.view.widget.GaldatiaWidgetProvider;
 import com.briratra.pro.view.widget.SmallerWidgetProvider;
+import com.briratra.pro.view.widget.WidgetBase;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class AccountCacheUpdater {
             if (context == null)
                 return;
             Intent updateIntent = new Intent(context, widgetClass);
-            updateIntent.setAction("com.galdatia.widget.update");
+            updateIntent.setAction(WidgetBase.UpdateAction);
             // Using the widget id as the request code gives each widget its own PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, updateIntent, 0);
             try {

@@ -150,9 +150,9 @@ public class DataSmsTemplate implements Parcelable {
                 if(placeItemEnd != -1) {
                     fixItemEnd = placeItemEnd;
                 } else {
-                    int placeBalanceEnd = tryToGetBalanceItem(templateBody, indexOf);
-                    if(placeBalanceEnd != -1) {
-                        fixItemEnd = placeBalanceEnd;
+                    int balanceItemEnd = tryToGetBalanceItem(templateBody, indexOf);
+                    if(balanceItemEnd != -1) {
+                        fixItemEnd = balanceItemEnd;
                     }
                 }
             }
@@ -202,12 +202,12 @@ public class DataSmsTemplate implements Parcelable {
         int i;
         if (posPlaceBegin != -1 && posPlaceBegin == curPos) {
             int positionToReturn = posPlaceBegin + Block.TagPlaceBegin.length();
-            int posFixEnd = templateBody.indexOf(Block.TagPlaceEnd, positionToReturn);
-            if (posFixEnd == -1) {
+            int posPlaceEnd = templateBody.indexOf(Block.TagPlaceEnd, positionToReturn);
+            if (posPlaceEnd == -1) {
                 throw new GaldatiaException(StringHelper.getString(R.string.error_in_template));
             }
-            i = posFixEnd + Block.TagPlaceEnd.length();
-            String value = templateBody.substring(posPlaceBegin + Block.TagPlaceBegin.length(), posFixEnd);
+            i = posPlaceEnd + Block.TagPlaceEnd.length();
+            String value = templateBody.substring(posPlaceBegin + Block.TagPlaceBegin.length(), posPlaceEnd);
             placeIdx = items.size();
             items.add(new Item(SmsPartType.Place, value));
         } else {

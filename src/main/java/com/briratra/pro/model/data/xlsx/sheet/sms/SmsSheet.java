@@ -245,17 +245,17 @@ public class SmsSheet extends Sheet implements SheetWithAccount, SheetWithCatego
      * Matches the localized type names ignoring case; null or anything else gives null.
      */
     private FlowType getType(String type) {
-        FlowType type1 = null;
+        FlowType flowType = null;
         if (type != null) {
             if (type.equalsIgnoreCase(StringHelper.getString(R.string.new_templ_types_expense))) {
-                type1 = FlowType.Expense;
+                flowType = FlowType.Expense;
             } else if (type.equalsIgnoreCase(StringHelper.getString(R.string.new_templ_types_profit))) {
-                type1 = FlowType.Profit;
+                flowType = FlowType.Profit;
             } else if (type.equalsIgnoreCase(StringHelper.getString(R.string.new_templ_types_transfer))) {
-                type1 = FlowType.Transfer;
+                flowType = FlowType.Transfer;
             }
         }
-        return type1;
+        return flowType;
     }
 
     /**

@@ -24,8 +24,8 @@ public class AccountingPeriodService {
 
     private long getCurrentDate() {
 
-        Calendar lastMonthDate = Calendar.getInstance();
-        return Math.round(FlowDateConverter.toFlowFormat(lastMonthDate));
+        Calendar currentDate = Calendar.getInstance();
+        return Math.round(FlowDateConverter.toFlowFormat(currentDate));
     }
 
     private long getCurrentWeekBegin() {

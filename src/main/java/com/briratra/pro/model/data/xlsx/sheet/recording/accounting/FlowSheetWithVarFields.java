@@ -269,16 +269,12 @@ public abstract class FlowSheetWithVarFields extends AccountingSheet {
         return getAdditionalFields(lastNotEmptyField, column, fields, context);
     }
 
-    /**
-     * The lastStandardColumn parameter receives the first additional column index, as passed from
-     * initAdditionalFields.
-     */
-    private List<AdditionalField> getAdditionalFields(int lastNotEmptyField, int lastStandardColumn, List<String> fields, Context context) {
+    private List<AdditionalField> getAdditionalFields(int lastNotEmptyField, int firstAdditionalColumn, List<String> fields, Context context) {
         List<AdditionalField> additionalFields = new ArrayList<>();
         if (lastNotEmptyField != -1) {
             AdditionalFieldsInfoHolder infoHolder = new AdditionalFieldsInfoHolder(context);
             for (int i = 0; i <= lastNotEmptyField; i++) {
-                additionalFields.add(getField(fields.get(i), lastStandardColumn, i, infoHolder));
+                additionalFields.add(getField(fields.get(i), firstAdditionalColumn, i, infoHolder));
             }
         }
         return additionalFields;

@@ -16,7 +16,7 @@ public class FlowDateConverter {
      * Window for isDate: 100 years of 365 days, in milliseconds, with leap days ignored. A value
      * counts as a date only if it lies this close to now, in either direction.
      */
-    private static final long maximumPeriodOfUsage = 1000L * 60 * 60 * 24 * 365 * 100;
+    private static final long maximumPeriodOfUsage = millisInDay * 365 * 100;
 
     public static String convert(java.util.Calendar date) {
         final long dateValue = toFlowFormat(date);
@@ -29,7 +29,7 @@ public class FlowDateConverter {
         try {
             // The cast truncates the day count before multiplying, so fractions of a day are
             // dropped; e.g. "25570.75" gives 1 day, i.e. 86400000 ms.
-            time = ((long) (Float.parseFloat(date.toString()) - daysInSince1900till1970) * millisInDay);
+            time = ((long) (Float.parseFloat(date) - daysInSince1900till1970) * millisInDay);
             toReturn = Calendar.getInstance();
             // Subtracting the raw offset lands on local midnight and mirrors the addition in
             // toFlowFormat. Daylight saving is not included.
@@ -48,7 +48,7 @@ public class FlowDateConverter {
         // Strings shorter than 3 characters are never treated as dates.
         if (date != null && date.length() >= 3)
             try {
-                time = ((long) (Float.parseFloat(date.toString()) - daysInSince1900till1970) * millisInDay);
+                time = ((long) (Float.parseFloat(date) - daysInSince1900till1970) * millisInDay);
                 if (Math.abs(time - System.currentTimeMillis()) < maximumPeriodOfUsage)
                     toReturn = true;
             } catch (Exception e) {
