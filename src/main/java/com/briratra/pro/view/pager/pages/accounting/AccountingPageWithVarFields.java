@@ -154,7 +154,7 @@ public abstract class AccountingPageWithVarFields<T extends OperationHeader>
     }
 
     private void addField(final String name, final FieldType type) {
-        SyncPage.Task deleteFieldTask = new Task() {
+        SyncPage.Task addFieldTask = new Task() {
             @Override
             protected boolean taskIsValid() {
                 return true;
@@ -166,7 +166,7 @@ public abstract class AccountingPageWithVarFields<T extends OperationHeader>
                 tryToSaveFile();
             }
         };
-        doTaskAndSave(deleteFieldTask);
+        doTaskAndSave(addFieldTask);
     }
 
     @Override

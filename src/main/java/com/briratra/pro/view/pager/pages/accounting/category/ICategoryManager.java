@@ -7,7 +7,7 @@ import com.briratra.pro.model.data.gateway.ICategoryGateway;
  * returns nothing.
  */
 public interface ICategoryManager {
-    boolean addNewCategory(String newCategoryName, String description);
+    boolean addNewCategory(String categoryName, String subcategoryName);
     boolean deleteCategory(ICategoryGateway.DeleteCategoryType deleteCategoryType);
-    void renameSelectedCategory(String newCategoryName, String description);
+    void renameSelectedCategory(String categoryName, String subcategoryName);
 }

@@ -98,9 +98,9 @@ public class DebtAddFragment extends MoneyAccountingPage<DebtOperationHeader> {
     }
 
     private void savePaymentDate() {
-        Calendar debtDate = Calendar.getInstance();
-        debtDate.add(Calendar.DAY_OF_YEAR, 7);
-        state.setDebtPaymentDate(debtDate);
+        Calendar paymentDate = Calendar.getInstance();
+        paymentDate.add(Calendar.DAY_OF_YEAR, 7);
+        state.setDebtPaymentDate(paymentDate);
     }
 
     @Override

@@ -99,9 +99,9 @@ public class DebtsAdapter extends ArrayAdapter<Debt> {
         return isFieldGreaterThen(currentDate, paymentDate, Calendar.DAY_OF_MONTH);
     }
 
-    private boolean isFieldGreaterThen(final Calendar l, final Calendar r, final int value) {
+    private boolean isFieldGreaterThen(final Calendar l, final Calendar r, final int field) {
         // Uses >=, so equal fields return true.
-        return l.get(value) >= r.get(value);
+        return l.get(field) >= r.get(field);
     }
 
     private void setText(View rootView, final int id, final String text, boolean expired) {

@@ -32,8 +32,7 @@ public class AutoFillHintFilter {
                 newValues.add(value);
         }
 
-        newValues = getMostFrequentWords(newValues, wordsWithFrequencyCopy);
-        return newValues;
+        return getMostFrequentWords(newValues, wordsWithFrequencyCopy);
     }
 
     private boolean isDescriptionCorresponds(String value, String prefixString){

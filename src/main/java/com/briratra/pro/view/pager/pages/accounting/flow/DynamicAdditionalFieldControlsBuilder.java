@@ -184,7 +184,7 @@ public class DynamicAdditionalFieldControlsBuilder {
         AutoCompleteTextView input = new AutoCompleteTextView(context);
 
         input.setInputType(FieldType.getInputType(type));
-        setDescriptionAutoFill(input, fieldId, valuesToDisplayMaxCount);
+        setFieldAutoFill(input, fieldId, valuesToDisplayMaxCount);
 
         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 8);
         inputParams.gravity = Gravity.BOTTOM;
@@ -193,7 +193,7 @@ public class DynamicAdditionalFieldControlsBuilder {
         return input;
     }
 
-    private void setDescriptionAutoFill(AutoCompleteTextView input, int fieldId, int valuesToDisplayMaxCount) {
+    private void setFieldAutoFill(AutoCompleteTextView input, int fieldId, int valuesToDisplayMaxCount) {
         DictionaryAutoFillAdapter adapter = new DictionaryAutoFillAdapter(fieldsEditor.getFieldDictionaryWithFrequency(fieldId),
                                                                                 "", valuesToDisplayMaxCount);
         // Suggestions start appearing after one typed character.

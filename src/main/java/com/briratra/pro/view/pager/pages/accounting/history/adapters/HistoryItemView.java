@@ -92,7 +92,7 @@ public class HistoryItemView extends LinearLayout {
     }
 
     /**
-     * Fields go two per row, and an odd last field gets a row of its own. With 5 fields: reminder
+     * Fields go two per row, and an odd last field gets a row of its own. With 5 fields: remainder
      * 1, linesCount 2, rows (0,1) and (2,3), then field 4 alone. The container is cleared first,
      * so a reused row keeps none of the previous record's fields.
      */
@@ -102,12 +102,12 @@ public class HistoryItemView extends LinearLayout {
         if (size == 0) {
             return;
         }
-        int reminder = size % 2;
-        int linesCount = (size - reminder) / 2;
+        int remainder = size % 2;
+        int linesCount = (size - remainder) / 2;
         for (int i = 0; i < linesCount; i++) {
             createLine(additionalFields.get(i * 2), additionalFields.get(i * 2 + 1));
         }
-        if (reminder == 1) {
+        if (remainder == 1) {
             AdditionalFieldValue last = additionalFields.get(size - 1);
             // A lone last field with an empty value adds no row.
             if (last.getValue().length() > 0)

@@ -38,8 +38,8 @@ public class FiltersViewBuilder {
         initFiltersView(filtersContainer, allFields);
     }
 
-    private void addExistingFields(List<AdditionalField> accumulator, List<AdditionalField> allFields) {
-        for (AdditionalField field : allFields) {
+    private void addExistingFields(List<AdditionalField> accumulator, List<AdditionalField> sheetFields) {
+        for (AdditionalField field : sheetFields) {
             String name = field.getFieldName();
             // Unnamed fields are skipped, because the name is the only hint the input shows.
             if (name != null && name.length() != 0)
