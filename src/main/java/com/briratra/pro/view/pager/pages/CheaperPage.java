@@ -17,6 +17,7 @@ import com.briratra.pro.view.categories.ICategorySelectListener;
 import com.briratra.pro.view.categories.expense.ExpenseCatSelectDialog;
 import com.briratra.pro.view.pager.pages.accounting.AccountPage;
 import com.briratra.pro.view.pager.pages.accounting.listenerstate.ChangeCategoryListenerState;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 import java.util.List;
 
@@ -220,6 +221,6 @@ public class CheaperPage extends AccountPage implements ICategorySelectListener 
 
 	@Override
 	public int getPageId() {
-		return 8;
+		return GaldatiaPagesAdapter.CheaperTab;
 	}
 }

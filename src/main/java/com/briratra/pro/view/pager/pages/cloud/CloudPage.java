@@ -22,9 +22,11 @@ import com.briratra.pro.model.cloud.Completer;
 import com.briratra.pro.model.cloud.ICloudConnectionListener;
 import com.briratra.pro.model.cloud.ICloudGateway;
 import com.briratra.pro.model.cloud.revisions.IRevisionsListRetrievedListener;
+import com.briratra.pro.model.settings.CloudSettings;
 import com.briratra.pro.view.cloud.ICloudGatewayActivity;
 import com.briratra.pro.view.pager.pages.DataFileOpeningPage;
 import com.briratra.pro.view.utils.DataFileRefresher;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 import java.util.Date;
 import java.util.List;
@@ -95,20 +97,20 @@ public class CloudPage extends DataFileOpeningPage implements
 			public void afterTextChanged(Editable s) {
 				if (s.length() == 0)
 					return;
-				int syncPeriod = 1;
+				int syncPeriod = CloudSettings.MinimumSyncPeriod;
 				try{
 					syncPeriod = Integer.parseInt(s.toString());
 				}catch(NumberFormatException ex){
-					syncPeriod = 1;
+					syncPeriod = CloudSettings.MinimumSyncPeriod;
 				}
 				
 				// Replacing the text fires afterTextChanged again with the clamped value, and that
 				// second pass stores it. For example, "0" becomes "1" and 1 is stored; "5000"
 				// becomes "1000" and 1000 is stored.
-				if (syncPeriod < 1) {
-					s.replace(0, s.length(), "1");
-				} else if (syncPeriod > 1000){
-					s.replace(0, s.length(), "1000");
+				if (syncPeriod < CloudSettings.MinimumSyncPeriod) {
+					s.replace(0, s.length(), String.valueOf(CloudSettings.MinimumSyncPeriod));
+				} else if (syncPeriod > CloudSettings.MaximumSyncPeriod){
+					s.replace(0, s.length(), String.valueOf(CloudSettings.MaximumSyncPeriod));
 				}else
 				{
 					cloudSettings.setSyncPeriod(syncPeriod);					
@@ -241,7 +243,7 @@ public class CloudPage extends DataFileOpeningPage implements
 
 	@Override
 	public int getPageId() {
-		return 5;
+		return GaldatiaPagesAdapter.CloudTab;
 	}
 
 	public void onClick(View view) {
@@ -264,8 +266,8 @@ public class CloudPage extends DataFileOpeningPage implements
 
 				@Override
 				public void processRevisionsList(List<Date> list) {
-					ArchiveDialog date = ArchiveDialog.createDialog(list);
-					date.show(CloudPage.this.getFragmentManager(), "archive");
+					ArchiveDialog archiveDialog = ArchiveDialog.createDialog(list);
+					archiveDialog.show(CloudPage.this.getFragmentManager(), "archive");
 				}
 
 			});

@@ -23,6 +23,7 @@ import com.briratra.pro.model.settings.SettingsService;
 import com.briratra.pro.view.billing.RestrictionsDialog;
 import com.briratra.pro.view.pager.pages.DataFileOpeningPage;
 import com.briratra.pro.view.pager.pages.accounting.SyncPage;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -120,7 +121,7 @@ public class ReportsPage extends DataFileOpeningPage implements View.OnClickList
 
     @Override
     public int getPageId() {
-        return 7;
+        return GaldatiaPagesAdapter.ReportsTab;
     }
 
     @Override

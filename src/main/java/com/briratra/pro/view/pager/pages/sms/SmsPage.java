@@ -22,6 +22,7 @@ import com.briratra.pro.view.pager.adapters.TemplateAdapter;
 import com.briratra.pro.view.pager.pages.Page;
 import com.briratra.pro.view.sms.ActivitySmsList;
 import com.briratra.pro.view.sms.SmsHandleActivity;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 import java.io.IOException;
 
@@ -64,7 +65,7 @@ public class SmsPage extends Page implements View.OnClickListener, CompoundButto
 
     @Override
     public int getPageId() {
-        return 6;
+        return GaldatiaPagesAdapter.SmsTab;
     }
 
     @Override

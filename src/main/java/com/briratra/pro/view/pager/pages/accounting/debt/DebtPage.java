@@ -13,6 +13,7 @@ import com.briratra.pro.model.data.xlsx.sheet.recording.debt.DebtType;
 import com.briratra.pro.model.settings.SettingsService;
 import com.briratra.pro.view.pager.pages.Page;
 import com.briratra.pro.view.pager.pages.ProVersionAlert;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 import java.util.List;
 
@@ -146,7 +147,7 @@ public class DebtPage extends Page {
 
     @Override
     public int getPageId() {
-        return 3;
+        return GaldatiaPagesAdapter.DebtTab;
     }
 
     /**

@@ -22,6 +22,7 @@ import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.FlowSheetWith
 import com.briratra.pro.view.categories.expense.ExpenseCatSelectDialog;
 import com.briratra.pro.view.pager.DecimalDigitsInputFilter;
 import com.briratra.pro.view.pager.pages.accounting.SyncPage;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 import java.util.Calendar;
 import java.util.List;
@@ -84,9 +85,9 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (v.getId() == R.id.buttonEditCategory) {
-            // Item id 22 in this page's group is the one onContextItemSelected matches, so the
+            // ChangeBudgetMenuId in this page's group is the one onContextItemSelected matches, so the
             // group and the id must stay in step with that check.
-            menu.add(getPageId(), 22, 2,
+            menu.add(getPageId(), ChangeBudgetMenuId, 2,
                     this.getString(R.string.menu_change_budget));
         }
     }
@@ -124,7 +125,7 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
         super.onContextItemSelected(item);
         int menuItemIndex = item.getItemId();
 
-        if (menuItemIndex == 22) {
+        if (menuItemIndex == ChangeBudgetMenuId) {
             // The budget dialog reads the budget of selectedCategory, so with no category chosen
             // only a warning is shown.
             if (selectedCategory == null) {
@@ -247,7 +248,7 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
     public int getPageId() {
         // This id also serves as the context menu group, so it must differ from the ids of the
         // other pages.
-        return 0;
+        return GaldatiaPagesAdapter.ExpenseTab;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.briratra.pro.model.data.xlsx.categories.CategoryType;
 import com.briratra.pro.model.data.xlsx.flowtype.FlowType;
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.FlowSheetWithVarFields;
 import com.briratra.pro.view.categories.profit.ProfitCatSelectDialog;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 import java.util.Calendar;
 import java.util.List;
@@ -118,7 +119,7 @@ public class ProfitPage extends FlowPageWithFavoriteOperations implements View.O
     public int getPageId() {
         // Also used as the context-menu group id in MoneyFlowPage. It must differ from the id of
         // every other page that shares the activity.
-        return 1;
+        return GaldatiaPagesAdapter.ProfitTab;
     }
 
     @Override

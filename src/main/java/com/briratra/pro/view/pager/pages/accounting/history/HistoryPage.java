@@ -41,6 +41,7 @@ import com.briratra.pro.view.pager.pages.accounting.history.adapters.HistoryAdap
 import com.briratra.pro.view.pager.pages.accounting.history.filter.FilterByFields;
 import com.briratra.pro.view.pager.pages.accounting.history.filter.IFilterByFields;
 import com.briratra.pro.view.pager.pages.accounting.history.filter.SimpleFiltersInitializer;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 import java.util.Calendar;
 
@@ -308,7 +309,7 @@ public class HistoryPage extends SyncPage implements AdapterView.OnItemSelectedL
     @Override
     public int getPageId() {
         // Used as the context menu group id, so it must differ from the ids of the other pages.
-        return 4;
+        return GaldatiaPagesAdapter.HistoryTab;
     }
 
     private void deleteRecord(final AccountingRecord record) {

@@ -15,6 +15,7 @@ import com.briratra.pro.view.accounts.AccountDisplay;
 import com.briratra.pro.view.accounts.AccountSelectHelper;
 import com.briratra.pro.view.pager.pages.accounting.PageWithFavoriteOperations;
 import com.briratra.pro.view.pager.pages.accounting.PageWithTextLinks;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 import java.util.Calendar;
 import java.util.List;
@@ -84,7 +85,7 @@ public class TransferPage extends PageWithTextLinks<TransferOperationHeader> {
 
     @Override
     public int getPageId() {
-        return 2;
+        return GaldatiaPagesAdapter.TransferTab;
     }
 
     @Override
@@ -136,13 +137,13 @@ public class TransferPage extends PageWithTextLinks<TransferOperationHeader> {
     }
 
     @Override
-    protected void saveSum(float floatValue) {
-        state.setTransferSum(floatValue);
+    protected void saveSum(float sum) {
+        state.setTransferSum(sum);
     }
 
     @Override
-    protected void saveDescription(String stringValue) {
-        state.setTransferDescription(stringValue);
+    protected void saveDescription(String description) {
+        state.setTransferDescription(description);
     }
 
     @Override
@@ -163,17 +164,17 @@ public class TransferPage extends PageWithTextLinks<TransferOperationHeader> {
     }
 
     @Override
-    protected boolean addRecord(Calendar date, String sum, String stringValue) {
+    protected boolean addRecord(Calendar date, String sum, String description) {
         boolean isSuccess;
         try {
-            isSuccess = addFlowInternal(date, sum, stringValue);
+            isSuccess = addFlowInternal(date, sum, description);
         } catch (NullPointerException e) {
             isSuccess = false;
         }
         return isSuccess;
     }
 
-    private boolean addFlowInternal(Calendar date, String sum, String stringValue) {
+    private boolean addFlowInternal(Calendar date, String sum, String description) {
         // Source and destination are compared by index. If they are equal, a warning is shown and
         // nothing is written.
         if (selectedAccount == dstAccountIndex) {
@@ -183,7 +184,7 @@ public class TransferPage extends PageWithTextLinks<TransferOperationHeader> {
         String srcAccount = getSelectedAccount();
         String dstAccount = getSelectedDstAccount();
         try {
-            dataFile.addTransfer(date, sum, srcAccount, dstAccount, stringValue, getAdditionalValues());
+            dataFile.addTransfer(date, sum, srcAccount, dstAccount, description, getAdditionalValues());
             // Additional fields are cleared only after a successful write, so a failed save keeps
             // what the user entered.
             clearAdditionalFields();
