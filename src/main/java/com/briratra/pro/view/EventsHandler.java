@@ -15,6 +15,7 @@ import com.briratra.pro.model.history.PeriodType;
 import com.briratra.pro.model.settings.State;
 import com.briratra.pro.view.pager.pages.accounting.debt.DebtNotifier;
 import com.briratra.pro.view.widget.WidgetIntentHelper;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 import java.io.IOException;
 
@@ -68,7 +69,7 @@ public class EventsHandler extends BroadcastReceiver {
         state.setHistoryPeriod(PeriodType.Day);
         HistoryService historyService = new HistoryService(context);
         state.setHistorySelectedCategory(historyService.getHistoryUnitingCategory());
-        launchMainActivityOnTab(context, 4);
+        launchMainActivityOnTab(context, GaldatiaPagesAdapter.HistoryTab);
     }
 
     private void launchMainActivityOnTab(Context context, final int tabToSelect) {

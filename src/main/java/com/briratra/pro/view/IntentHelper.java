@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.briratra.pro.view.main.ActivityRoot;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 public class IntentHelper {
     public static final String RepayDebtFlag = "repay_debt";
@@ -14,12 +15,12 @@ public class IntentHelper {
     private static final String TabToSelect = "tab_to_select";
     private static final String DebtId = "debt_id";
 
-    public static Intent createIntentToRepayDebt(Context context, final int deptId) {
+    public static Intent createIntentToRepayDebt(Context context, final int debtId) {
         // NEW_TASK is required because this is also started from a broadcast receiver context.
         // CLEAR_TASK together with it replaces any existing task.
-        Intent intent = createIntentToOpenTab(context, 3);
+        Intent intent = createIntentToOpenTab(context, GaldatiaPagesAdapter.DebtTab);
         intent.putExtra(RepayDebtFlag, true);
-        intent.putExtra(DebtId, deptId);
+        intent.putExtra(DebtId, debtId);
         return intent;
     }
 
@@ -60,7 +61,7 @@ public class IntentHelper {
 
     public static int getTabToSelect(Bundle bundle) {
         // Returns -1 when there is no bundle or no tab extra.
-        return bundle != null ? bundle.getInt(TabToSelect, -1) : -1;
+        return bundle != null ? bundle.getInt(TabToSelect, GaldatiaPagesAdapter.NoTab) : GaldatiaPagesAdapter.NoTab;
     }
 
 }

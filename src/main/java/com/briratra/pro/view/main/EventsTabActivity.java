@@ -21,6 +21,7 @@ import com.briratra.pro.view.pager.pages.accounting.debt.DebtAlarmManager;
 import com.briratra.pro.view.pager.pages.accounting.debt.DebtDialogViewer;
 import com.briratra.pro.view.sms.SmsHandleHelper;
 import com.briratra.pro.view.widget.WidgetIntentHelper;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 /**
  * Opens the data file, handles the launch intent (SMS, widget or debt repayment) and schedules
@@ -111,8 +112,7 @@ public abstract class EventsTabActivity extends TabActionBarActivity implements 
     }
 
     private void handleTabSelection() {
-        Intent intent = getIntent();
-        handleTabSelection(intent);
+        handleTabSelection(getIntent());
     }
 
     /**
@@ -147,7 +147,7 @@ public abstract class EventsTabActivity extends TabActionBarActivity implements 
     private void handleTabSelection(Bundle extras) {
         int tabToSelect = IntentHelper.getTabToSelect(extras);
         // -1 means no tab was requested, so the current tab is kept.
-        if (tabToSelect != -1) {
+        if (tabToSelect != GaldatiaPagesAdapter.NoTab) {
             selectTab(tabToSelect);
         }
     }

@@ -24,6 +24,7 @@ import com.briratra.pro.view.billing.IBuyingSubject;
 import com.briratra.pro.view.cloud.CloudGatewayBridge;
 import com.briratra.pro.view.cloud.ICloudRevisionsActivity;
 import com.briratra.pro.view.main.MacrosInfoDialogBuilder;
+import com.briratra.pro.model.settings.SettingsService;
 
 import java.util.Date;
 
@@ -100,9 +101,9 @@ public class SettingsActivity extends PreferenceActivity implements IBuyingSubje
         cloudGatewayBridge = new CloudGatewayBridge(this);
         initWidgetPreference();
         initMacrosPreference();
-        Preference p = findPreference("password");
+        Preference p = findPreference(SettingsService.Password);
         p.setOnPreferenceClickListener(passwordPrefListener);
-        Preference restoreFromBackup = findPreference("restore_from_backup");
+        Preference restoreFromBackup = findPreference(SettingsService.RestoreFromBackupSetting);
         restoreFromBackup.setOnPreferenceClickListener(restoreFromBackupPrefListener);
         initBuyProVersionSetting();
         initAccountingPeriod();
@@ -111,7 +112,7 @@ public class SettingsActivity extends PreferenceActivity implements IBuyingSubje
     }
 
     private void initAutoFillCountSetting() {
-        Preference autoFillCount = findPreference("auto_fill_count");
+        Preference autoFillCount = findPreference(SettingsService.AutoFillCount);
         // The title shows the current value, e.g. a count of 5 appears as "… (5)".
         autoFillCount.setTitle(getString(R.string.settings_auto_fill_count)+" ("+settingsService.getAutoFillCount()+")");
         autoFillCount.setOnPreferenceClickListener(autoFillCountPrefListener);
@@ -132,7 +133,7 @@ public class SettingsActivity extends PreferenceActivity implements IBuyingSubje
     private void initWidgetPreference() {
         Preference widgetInfo = findPreference(ShowWidgetInfo);
         // Below SDK 11 the widget info item is removed instead of wired.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             getPreferenceScreen().removePreference(widgetInfo);
         else
             widgetInfo.setOnPreferenceClickListener(showWidgetInfoPrefListener);
@@ -144,7 +145,7 @@ public class SettingsActivity extends PreferenceActivity implements IBuyingSubje
     }
 
     private void initAccountingPeriod() {
-        ListPreference periods = (ListPreference) findPreference("accounting_period");
+        ListPreference periods = (ListPreference) findPreference(SettingsService.AccountingPeriodSetting);
         // When nothing is stored yet, the entry at index 3 becomes the value.
         if (periods.getValue() == null) periods.setValueIndex(3);
     }
@@ -281,7 +282,7 @@ public class SettingsActivity extends PreferenceActivity implements IBuyingSubje
                 try {
                     int autoFillValue = Integer.parseInt(autoFillCount);
                     settingsService.setAutoFillCount(autoFillValue);
-                    Preference autoFillCountPref = findPreference("auto_fill_count");
+                    Preference autoFillCountPref = findPreference(SettingsService.AutoFillCount);
                     // The title is rebuilt from the stored value, not from the typed text.
                     autoFillCountPref.setTitle(getString(R.string.settings_auto_fill_count)+" ("+settingsService.getAutoFillCount()+")");
                 } catch (NumberFormatException ignored) {

@@ -50,7 +50,7 @@ public class ActivitySmsList extends SmsSelectActivity {
     private void onSmsSelected(Sms sms) {
         Intent intent = new Intent(this, ActivityNewTemplate.class);
         // The key must match the one ActivityNewTemplate reads.
-        intent.putExtra("sms_for_template", sms);
+        intent.putExtra(ActivityNewTemplate.SmsKey, sms);
         startActivity(intent);
     }
 }

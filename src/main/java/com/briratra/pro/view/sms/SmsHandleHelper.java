@@ -14,6 +14,7 @@ import com.briratra.pro.model.data.xlsx.sheet.sms.TemplateData;
 import com.briratra.pro.model.settings.State;
 import com.briratra.pro.view.accounts.AccountsAdapter;
 import com.briratra.pro.view.main.ActivityRoot;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 import java.util.Calendar;
 
@@ -68,7 +69,7 @@ public class SmsHandleHelper {
     }
 
     public void handleSms(Bundle bundle, DataFile dataFile, State state) {
-        DataSmsTemplate temp = bundle.getParcelable(Template);
+        DataSmsTemplate smsTemplate = bundle.getParcelable(Template);
         // A missing sum becomes 0. The value is narrowed from double to float.
         Float sum = new Float(bundle.getDouble(Sum, 0));
         String place = bundle.getString(Place);
@@ -100,27 +101,27 @@ public class SmsHandleHelper {
 
         // Tabs are 0 expense, 1 profit, 2 transfer. Any other type leaves State and tabToSelect
         // unchanged. A transfer stores no category.
-        if (temp.getType() == FlowType.Expense) {
+        if (smsTemplate.getType() == FlowType.Expense) {
             state.setExpenseDate(Calendar.getInstance());
             state.setExpenseSum(sum);
             state.setExpenseDescription(place);
             state.setExpenseAccount(accountPos);
             state.setExpenseSelectedCategory(category);
-            tabToSelect = 0;
-        } else if (temp.getType() == FlowType.Profit) {
+            tabToSelect = GaldatiaPagesAdapter.ExpenseTab;
+        } else if (smsTemplate.getType() == FlowType.Profit) {
             state.setProfitDate(Calendar.getInstance());
             state.setProfitSum(sum);
             state.setProfitDescription(place);
             state.setProfitAccount(accountPos);
             state.setProfitSelectedCategory(category);
-            tabToSelect = 1;
-        } else if (temp.getType() == FlowType.Transfer) {
+            tabToSelect = GaldatiaPagesAdapter.ProfitTab;
+        } else if (smsTemplate.getType() == FlowType.Transfer) {
             state.setTransferDate(Calendar.getInstance());
             state.setTransferSum(sum);
             state.setTransferDescription(place);
             state.setTransferSrcAccount(accountPos);
             state.setTransferDstAccount(dstAccountPos);
-            tabToSelect = 2;
+            tabToSelect = GaldatiaPagesAdapter.TransferTab;
         }
     }
 

@@ -16,6 +16,7 @@ import com.briratra.pro.model.data.xlsx.sheet.account.AccountsCache;
 import com.briratra.pro.model.utils.NumberPresenter;
 import com.briratra.pro.view.EventsHandler;
 import com.briratra.pro.view.accounts.AccountDisplay;
+import com.briratra.pro.view.pager.GaldatiaPagesAdapter;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -100,7 +101,7 @@ public abstract class WidgetBase extends AppWidgetProvider {
     @SuppressLint("NewApi")
     private void setListClick(Context context, RemoteViews remoteView) {
         Intent intentListClick = new Intent(context, EventsHandler.class);
-        intentListClick.setAction("com.galdatia.widget.account_onclick");
+        intentListClick.setAction(EventsHandler.ActionOnClick);
         // This single template is shared by every row of the list.
         PendingIntent listClickPIntent = PendingIntent.getBroadcast(context, 0, intentListClick, 0);
         remoteView.setPendingIntentTemplate(R.id.widgetListView, listClickPIntent);
@@ -113,18 +114,18 @@ public abstract class WidgetBase extends AppWidgetProvider {
         int multipliedWidgetId = 10 * widgetId;
 
         // Tab indexes: expense 0, profit 1, transfer 2, debt 3.
-        setButtonToOpenTab(context, remoteViews, multipliedWidgetId + 1, 1, R.id.imageButtonProfit);
-        setButtonToOpenTab(context, remoteViews, multipliedWidgetId + 2, 0, R.id.imageButtonExpense);
-        setButtonToOpenTab(context, remoteViews, multipliedWidgetId + 3, 2, R.id.imageButtonTransfer);
-        setButtonToOpenTab(context, remoteViews, multipliedWidgetId + 4, 3, R.id.imageButtonDebt);
+        setButtonToOpenTab(context, remoteViews, multipliedWidgetId + 1, GaldatiaPagesAdapter.ProfitTab, R.id.imageButtonProfit);
+        setButtonToOpenTab(context, remoteViews, multipliedWidgetId + 2, GaldatiaPagesAdapter.ExpenseTab, R.id.imageButtonExpense);
+        setButtonToOpenTab(context, remoteViews, multipliedWidgetId + 3, GaldatiaPagesAdapter.TransferTab, R.id.imageButtonTransfer);
+        setButtonToOpenTab(context, remoteViews, multipliedWidgetId + 4, GaldatiaPagesAdapter.DebtTab, R.id.imageButtonDebt);
 
         final PendingIntent openIntent = PendingIntent.getBroadcast(context, multipliedWidgetId + 5, WidgetIntentHelper.createOpenMainActivityEvent(context), 0);
         remoteViews.setOnClickPendingIntent(R.id.widgetRootView, openIntent);
     }
 
-    private static void setButtonToOpenTab(Context context, RemoteViews remoteViews, int widgetId, int tabIndex, int buttonId) {
-        final PendingIntent expensePendingIntent = PendingIntent.getBroadcast(context, widgetId, WidgetIntentHelper.createOpenTabEvent(context, tabIndex), 0);
-        remoteViews.setOnClickPendingIntent(buttonId, expensePendingIntent);
+    private static void setButtonToOpenTab(Context context, RemoteViews remoteViews, int requestCode, int tabIndex, int buttonId) {
+        final PendingIntent openTabPendingIntent = PendingIntent.getBroadcast(context, requestCode, WidgetIntentHelper.createOpenTabEvent(context, tabIndex), 0);
+        remoteViews.setOnClickPendingIntent(buttonId, openTabPendingIntent);
     }
 
     private static void setTotalBalance(List<Account> accounts, RemoteViews remoteViews) {

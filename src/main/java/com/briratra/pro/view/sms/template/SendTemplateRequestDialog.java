@@ -46,8 +46,8 @@ public class SendTemplateRequestDialog extends DialogFragment implements
 
     private View createView() {
 
-        // The arguments must hold an Sms under "sms_for_template".
-        Sms sms = (Sms) getArguments().getSerializable("sms_for_template");
+        // The arguments must hold an Sms under ActivityNewTemplate.SmsKey.
+        Sms sms = (Sms) getArguments().getSerializable(ActivityNewTemplate.SmsKey);
         smsSender = sms.getSender();
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
