@@ -305,7 +305,7 @@ public class CalculatorDialog extends DialogFragment {
 	private double calculateAndSaveResult() {
 		double correct = 0;
 
-		getCalcResultListener();
+		initCalcResultListener();
 
 		try {
 			double result = equation.evaluate();
@@ -322,7 +322,7 @@ public class CalculatorDialog extends DialogFragment {
 	/**
 	 * Throws an Error, not an Exception, when the host activity does not implement the listener.
 	 */
-	private void getCalcResultListener() {
+	private void initCalcResultListener() {
 		Activity activity = getActivity();
 		if (!(activity instanceof ICalculatorResultListener)) {
 			throw new IllegalAccessError(

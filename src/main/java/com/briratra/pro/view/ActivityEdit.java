@@ -339,8 +339,7 @@ public class ActivityEdit extends CloudGatewayActivity implements OnClickListene
 
 	private void updateData() {
 		updateDate();
-		double doubleSum = item.getSumValue();
-		setSum(doubleSum);
+		setSum(item.getSumValue());
 		editTextDescription.setText(item.getDescription());
 		if (item instanceof FlowRecord) {
 			FlowRecord flowRecord = (FlowRecord) item;
@@ -491,8 +490,7 @@ public class ActivityEdit extends CloudGatewayActivity implements OnClickListene
             }
 			// The edit is already applied to dataFile at this point. When storage is not mounted,
 			// the in-memory file is changed but nothing is written.
-			String ext = Environment.getExternalStorageState();
-			if (!ext.equals(Environment.MEDIA_MOUNTED)) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(this, R.string.error_no_sd_card, Toast.LENGTH_LONG).show();
 				saved = false;
 			} else {
@@ -560,20 +558,20 @@ public class ActivityEdit extends CloudGatewayActivity implements OnClickListene
 
 	private void setAccount(int accountIndex) {
 		this.accountIndex = accountIndex;
-		setAccountIndex(changeAccountButton, accountIndex);
+		showAccountOnButton(changeAccountButton, accountIndex);
 	}
 
 	private void setSrcAccount(int accountIndex) {
 		this.srcAccountIndex = accountIndex;
-		setAccountIndex(changeSrcAccountButton, accountIndex);
+		showAccountOnButton(changeSrcAccountButton, accountIndex);
 	}
 
 	private void setDstAccount(int accountIndex) {
 		this.dstAccountIndex = accountIndex;
-		setAccountIndex(changeDstAccountButton, accountIndex);
+		showAccountOnButton(changeDstAccountButton, accountIndex);
 	}
 
-	private void setAccountIndex(Button accountButton, int accountIndex) {
+	private void showAccountOnButton(Button accountButton, int accountIndex) {
 		String selectedAccount = getAccountByIndex(accountIndex);
 		accountButton.setText(AccountDisplay.getAccountDisplaySpannedText(selectedAccount, this));
 	}

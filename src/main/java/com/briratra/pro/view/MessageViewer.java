@@ -37,7 +37,6 @@ public class MessageViewer {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setMessage(messageResId)
                 .setPositiveButton(android.R.string.ok, null);
-        AlertDialog d = builder.create();
-        d.show();
+        builder.create().show();
     }
 }

@@ -138,8 +138,7 @@ public class StateEventsHandler {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog d = builder.create();
-        d.show();
+        builder.create().show();
     }
 
     private void logRateFlurryEvent(final String key, final String value) {

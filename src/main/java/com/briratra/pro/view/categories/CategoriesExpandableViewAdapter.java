@@ -27,11 +27,11 @@ import java.util.List;
 public class CategoriesExpandableViewAdapter extends BaseExpandableListAdapter implements ExpandableListView.OnGroupClickListener {
     private Context context;
     /**
-     * Subcategory lists are captured once, at construction. keySet is the caller's list as given
+     * Subcategory lists are captured once, at construction. categories is the caller's list as given
      * and fixes the group order.
      */
     private HashMap<Category, List<Subcategory>> categoriesMap;
-    private List<Category> keySet;
+    private List<Category> categories;
     private SettingsService settingsService;
 
     CategoriesExpandableViewAdapter(Context context, List<Category> categories) {
@@ -41,7 +41,7 @@ public class CategoriesExpandableViewAdapter extends BaseExpandableListAdapter i
         for (Category category : categories) {
             categoriesMap.put(category, category.getSubcategories());
         }
-        this.keySet = categories;
+        this.categories = categories;
 
     }
 
@@ -49,10 +49,10 @@ public class CategoriesExpandableViewAdapter extends BaseExpandableListAdapter i
         Subcategory subcategory;
         // A position equal to the subcategory count is the extra trailing child. A placeholder
         // Subcategory with the empty-subcategory label is built for it.
-        if (childPosition == keySet.get(groupPosition).getSubcategories().size()) {
+        if (childPosition == categories.get(groupPosition).getSubcategories().size()) {
             subcategory = new Subcategory("", null, context.getString(R.string.empty_subcategory), 0.0, 0.0);
         } else {
-            List<Subcategory> array = categoriesMap.get(keySet.get(groupPosition));
+            List<Subcategory> array = categoriesMap.get(categories.get(groupPosition));
             subcategory = array.get(childPosition);
         }
         return subcategory;
@@ -66,8 +66,8 @@ public class CategoriesExpandableViewAdapter extends BaseExpandableListAdapter i
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final Subcategory subcategory = getChild(groupPosition, childPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.cat_exp_list_child_view, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.cat_exp_list_child_view, null);
         }
         TextView text = convertView.findViewById(R.id.textChild);
         text.setText(getCategoryString(subcategory));
@@ -76,7 +76,7 @@ public class CategoriesExpandableViewAdapter extends BaseExpandableListAdapter i
     }
 
     public int getChildrenCount(int groupPosition) {
-        List<Subcategory> array = categoriesMap.get(keySet.get(groupPosition));
+        List<Subcategory> array = categoriesMap.get(categories.get(groupPosition));
         // Groups with no subcategories report zero children. They get no trailing placeholder and
         // no expand indicator.
         if (array == null || array.size() == 0)
@@ -87,11 +87,11 @@ public class CategoriesExpandableViewAdapter extends BaseExpandableListAdapter i
     }
 
     public Category getGroup(int groupPosition) {
-        return keySet.get(groupPosition);
+        return categories.get(groupPosition);
     }
 
     public int getGroupCount() {
-        return keySet.size();
+        return categories.size();
     }
 
     public long getGroupId(int groupPosition) {
@@ -104,8 +104,8 @@ public class CategoriesExpandableViewAdapter extends BaseExpandableListAdapter i
         Category category = getGroup(groupPosition);
 
         if (view == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = infalInflater.inflate(R.layout.cat_exp_list_group_view, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.cat_exp_list_group_view, null);
         }
         ImageView expandIcon = view.findViewById(R.id.icon_expand);
         ImageView collapseIcon = view.findViewById(R.id.icon_collapse);

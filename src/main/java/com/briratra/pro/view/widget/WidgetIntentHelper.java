@@ -34,8 +34,7 @@ public class WidgetIntentHelper extends IntentHelper {
     }
 
     public static Intent createIntentToLaunchMainActivity(Context context) {
-        final Intent intent = new Intent(context, ActivityRoot.class);
-        return intent;
+        return new Intent(context, ActivityRoot.class);
     }
 
     /**

@@ -189,14 +189,14 @@ public class ActivityNewTemplate extends ActionBarActivity implements View.OnCli
 
         ViewGroup.LayoutParams params = enabled ? dstAccountParams : new LinearLayout.LayoutParams(0,0,0);
 
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams)template.getLayoutParams();
+        LinearLayout.LayoutParams templateParams = (LinearLayout.LayoutParams)template.getLayoutParams();
 
         if (enabled)
-            params1.weight -= dstAccountParams.weight;
+            templateParams.weight -= dstAccountParams.weight;
         else
-            params1.weight += dstAccountParams.weight;
+            templateParams.weight += dstAccountParams.weight;
 
-        template.setLayoutParams(params1);
+        template.setLayoutParams(templateParams);
 
         dstAccountLayout.setLayoutParams(params);
     }
@@ -329,22 +329,22 @@ public class ActivityNewTemplate extends ActionBarActivity implements View.OnCli
         if (typeString == null) {
             return false;
         }
-        String typeAccounts = (String) srcAccount.getSelectedItem();
-        String dsc = null;
+        String srcAccountName = (String) srcAccount.getSelectedItem();
+        String dstAccountName = null;
         if (typeString.equalsIgnoreCase(getResources().getString(R.string.tab_transfer))) {
-            dsc = (String) dstAccount.getSelectedItem();
+            dstAccountName = (String) dstAccount.getSelectedItem();
         }
-        String typeName = name.getText().toString();
-        if (typeName.trim().length() == 0) {
-            typeName = StringHelper.getString(R.string.noname);
+        String templateName = name.getText().toString();
+        if (templateName.trim().length() == 0) {
+            templateName = StringHelper.getString(R.string.noname);
         }
 
         try {
-            DataSmsTemplate temp = blocksTemplate.createTemplate(smsForTemplate.getSender(), getSelectedType(), typeString, typeAccounts, dsc, typeName, selectedCategory);
-            if (temp == null){
+            DataSmsTemplate newTemplate = blocksTemplate.createTemplate(smsForTemplate.getSender(), getSelectedType(), typeString, srcAccountName, dstAccountName, templateName, selectedCategory);
+            if (newTemplate == null){
                 return false;
             }
-            file.addTemplate(temp);
+            file.addTemplate(newTemplate);
             file.saveAndUpdate(this);
         } catch (GaldatiaException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -359,7 +359,7 @@ public class ActivityNewTemplate extends ActionBarActivity implements View.OnCli
         }
 
         Map<String, String> lParams = new HashMap<>();
-        lParams.put("template name", typeName);
+        lParams.put("template name", templateName);
         FlurryAgent.logEvent("Template add", lParams);
         return true;
     }

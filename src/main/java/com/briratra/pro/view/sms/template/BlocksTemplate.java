@@ -29,8 +29,7 @@ public class BlocksTemplate {
     }
 
     public void addBlock(int start, int end, SmsPartType type){
-        Block newBlock = new Block(start, end, type);
-        addBlock(newBlock);
+        addBlock(new Block(start, end, type));
     }
 
     /**

@@ -10,8 +10,7 @@ public class SmsSumConverter {
     private static final char DecimalSeparator = '.';
 
     public static double toDouble(String value) {
-        double sum = toDoubleInternal(value);
-        return NumberCorrector.correct(sum);
+        return NumberCorrector.correct(toDoubleInternal(value));
     }
 
     /**
@@ -70,9 +69,9 @@ public class SmsSumConverter {
             return value;
         }
 
-        int lastMinisIndex = value.lastIndexOf('-');
+        int lastMinusIndex = value.lastIndexOf('-');
 
-        if (lastMinisIndex == -1 || lastMinisIndex == 0) {
+        if (lastMinusIndex == -1 || lastMinusIndex == 0) {
             return value;
         }
 
