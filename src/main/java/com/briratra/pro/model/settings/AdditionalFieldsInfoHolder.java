@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.FieldType;
+import com.briratra.pro.model.data.xlsx.sheet.recording.accounting.FlowSheetWithVarFields;
 
 /**
  * Stores one FieldType per field index in private preferences, under keys such as "field_type_3"
@@ -21,7 +22,7 @@ public class AdditionalFieldsInfoHolder extends SettingsBase {
      * Resets indexes 0 to 4 only; any higher index keeps its stored type.
      */
     public void clearTypes() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < FlowSheetWithVarFields.MaximumAdditionalFieldsCount; i++) {
             setFieldType(i, FieldType.Unknown);
         }
     }

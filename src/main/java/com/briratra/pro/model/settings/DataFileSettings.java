@@ -96,7 +96,7 @@ public class DataFileSettings extends SettingsBase {
 
     public String getDataFileName() {
         // Used when no name was ever stored.
-        return getString(DataFileName, "galdatia.xlsx");
+        return getString(DataFileName, GaldatiaStringConstants.FileName);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.dropbox.client2.exception.DropboxException;
 import com.galdatia.pro.R;
 import com.briratra.pro.model.cloud.CloudAsyncOperation;
 import com.briratra.pro.model.cloud.Completer;
+import com.briratra.pro.model.cloud.revisions.IRevisionsProvider;
 
 import java.util.Date;
 import java.util.List;
@@ -50,7 +51,7 @@ public class DropboxRevisionDownloader extends DropboxDownloader {
 	protected DropboxAPI.Entry getRevisionByDate() throws DropboxException {
 		// Searches up to 1000 revisions for one whose modified time equals the requested date to
 		// the millisecond.
-		List<DropboxAPI.Entry> revs = api.revisions("/" + getRemoteFileName(), 1000);
+		List<DropboxAPI.Entry> revs = api.revisions("/" + getRemoteFileName(), IRevisionsProvider.MaximumRevisionsCount);
 		if (revs.size() < 1)
 			return null;
 		for(DropboxAPI.Entry entry : revs) {

@@ -10,6 +10,7 @@ import com.galdatia.pro.R;
 import com.briratra.pro.model.cloud.CloudAsyncOperationWithNotifications;
 import com.briratra.pro.model.cloud.Completer;
 import com.briratra.pro.model.cloud.revisions.IRevisionsListRetrievedListener;
+import com.briratra.pro.model.cloud.revisions.IRevisionsProvider;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -70,7 +71,7 @@ public class DropboxRevisionsRetriever extends CloudAsyncOperationWithNotificati
 
     public List<Date> getAvailableRevisions() {
         try {
-            List<DropboxAPI.Entry> revs = api.revisions("/" + getRemoteFileName(), 1000);
+            List<DropboxAPI.Entry> revs = api.revisions("/" + getRemoteFileName(), IRevisionsProvider.MaximumRevisionsCount);
 
             List<Date> list = new ArrayList<Date>();
             Date date;

@@ -33,8 +33,8 @@ public class SocialSettingsService extends SettingsService{
 	}
 	
 	private void saveFirstRunDate() {
-		long lastOfferBuyingDate = getLong(FirstRunDate, -1);
-		if (lastOfferBuyingDate == -1) {
+		long firstRunDate = getLong(FirstRunDate, -1);
+		if (firstRunDate == -1) {
 			putLong(FirstRunDate, Calendar.getInstance().getTimeInMillis());
 		}
 	}
@@ -87,28 +87,27 @@ public class SocialSettingsService extends SettingsService{
 	}
 	
 	public boolean needToShowShareDialog() {
-		// These literals equal ShareStatusKey and ShareDateKey; change them together.
-		return getStatus("share_status") == JobStatus.WasNotDone &&
+		return getStatus(ShareStatusKey) == JobStatus.WasNotDone &&
 				getShareRemainingDays() < 0;
 	}
 	
 	public long getShareRemainingDays() {
-        return getRemainingDays("share_date", ShareMaximumPeriod);
+        return getRemainingDays(ShareDateKey, ShareMaximumPeriod);
 	}
 	
 	/**
-	 * Returns REFRESH when no date is stored (0), -1 once the period is over, else whole days left
+	 * Returns periodDays when no date is stored (0), -1 once the period is over, else whole days left
 	 * plus one: 30 hours left gives 2, 5 hours gives 1.
 	 */
-	protected long getRemainingDays(String date_key, int REFRESH) {
+	protected long getRemainingDays(String date_key, int periodDays) {
 		long date = getLong(date_key, 0);
 		if (date == 0)
-			return REFRESH;
+			return periodDays;
 		final Calendar curDate = Calendar.getInstance();
 		final Calendar lastDate = Calendar.getInstance();
 		lastDate.setTimeInMillis(date);
 		// Adding calendar days keeps the deadline at the same wall-clock time across DST changes.
-		lastDate.add(Calendar.DAY_OF_MONTH, REFRESH);
+		lastDate.add(Calendar.DAY_OF_MONTH, periodDays);
 		long millisRemained = lastDate.getTimeInMillis() - curDate.getTimeInMillis();
 		if (millisRemained <= 0)
 			return -1;
@@ -118,19 +117,19 @@ public class SocialSettingsService extends SettingsService{
 	/**
 	 * Any stored value other than 0 or 1 reads as WasDone.
 	 */
-	private JobStatus getStatus(String tryCreateOfficeShareDialogKey) {
-		final int status = getInt(tryCreateOfficeShareDialogKey, 0);
+	private JobStatus getStatus(String statusKey) {
+		final int status = getInt(statusKey, 0);
 		return status == 0 ? JobStatus.WasNotDone :
 			( status == 1 ? JobStatus.WasCanceled : JobStatus.WasDone);
 	}
 	
-	private void setStatus(String tryCreateOfficeShareDialogKey, JobStatus status) {
+	private void setStatus(String statusKey, JobStatus status) {
 		if (status == JobStatus.WasNotDone)
-			putInt(tryCreateOfficeShareDialogKey, 0);
+			putInt(statusKey, 0);
 		else if (status == JobStatus.WasCanceled)
-			putInt(tryCreateOfficeShareDialogKey, 1);
+			putInt(statusKey, 1);
 		else if (status == JobStatus.WasDone)
-			putInt(tryCreateOfficeShareDialogKey, 2);
+			putInt(statusKey, 2);
 	}
 	
 }
