@@ -54,8 +54,8 @@ public class CheaperInterconnectionActivity extends Activity {
         if (dataFile != null) {
             try {
                 String account = AccountSelectHelper.getSelectedAccount(dataFile, state.getCheaperAccount());
-                List<Category> expenseCatcs = dataFile.getExpenseCats(settingsService.getAccountingPeriod());
-                CategoryBase cheaperCategory = state.getCheaperSelectedCategory(expenseCatcs);
+                List<Category> expenseCategories = dataFile.getExpenseCats(settingsService.getAccountingPeriod());
+                CategoryBase cheaperCategory = state.getCheaperSelectedCategory(expenseCategories);
                 dataFile.addExpense(Calendar.getInstance(),
                         value, cheaperCategory, description, account, new ArrayList<>());
                 dataFile.save(this);

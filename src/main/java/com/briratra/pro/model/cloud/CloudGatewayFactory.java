@@ -32,11 +32,9 @@ public class CloudGatewayFactory {
 
     private static ICloudGateway getDriveGateway(Context context, Activity activity,
                                                  ICloudConnectionListener connectionListener) {
-        ICloudGateway result;
         if (!isGoogleDriveSupported(context))
             throw new RuntimeException("Google drive not supported");
-        result = new DriveGateway(context, activity, connectionListener);
-        return result;
+        return new DriveGateway(context, activity, connectionListener);
     }
 
     public static boolean isCloudSupported(Context context, CloudType cloudType) {

@@ -226,9 +226,9 @@ public class ReportHelper {
         return -1;
     }
 
-    private int findCategory(CategoryBase cat, ArrayList<CategoryBase> strings) {
-        for (int i = 0; i < strings.size(); i++) {
-            if (cat.equals(strings.get(i)))
+    private int findCategory(CategoryBase cat, ArrayList<CategoryBase> categories) {
+        for (int i = 0; i < categories.size(); i++) {
+            if (cat.equals(categories.get(i)))
                 return i;
         }
         return -1;

@@ -123,11 +123,11 @@ public class ResultingBalanceWriter {
         maximize(profits, maximumSize);
         // Баланс = доходы - расходы
         for (int i=0; i<maximumSize; i++) {
-            BigDecimal tmp = profits.get(i).subtract(expenses.get(i));
+            BigDecimal balance = profits.get(i).subtract(expenses.get(i));
             // Не отображаются маленькие (до 1 копейки) значения
-            if (tmp.abs().compareTo(new BigDecimal(0.01)) < 0)
-                tmp = BigDecimal.ZERO;
-            result.add(tmp);
+            if (balance.abs().compareTo(new BigDecimal(0.01)) < 0)
+                balance = BigDecimal.ZERO;
+            result.add(balance);
         }
         return result;
     }

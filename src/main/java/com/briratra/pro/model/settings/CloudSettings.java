@@ -75,17 +75,16 @@ public class CloudSettings extends SettingsBase {
 
     public int getSyncPeriod() {
         // Defaults to 1 when never set.
-        int minutesIntoHours = getInt(SyncPeriod, MinimumSyncPeriod);
-        return minutesIntoHours;
+        return getInt(SyncPeriod, MinimumSyncPeriod);
     }
 
-    public void setSyncPeriod(int minutesIntoHours) {
+    public void setSyncPeriod(int syncPeriodMinutes) {
         // Clamped to 1..1000, e.g. 0 is stored as 1 and 5000 as 1000.
-        if (minutesIntoHours < MinimumSyncPeriod)
-            minutesIntoHours = MinimumSyncPeriod;
-        else if (minutesIntoHours > MaximumSyncPeriod)
-            minutesIntoHours = MaximumSyncPeriod;
-        putInt(SyncPeriod, minutesIntoHours);
+        if (syncPeriodMinutes < MinimumSyncPeriod)
+            syncPeriodMinutes = MinimumSyncPeriod;
+        else if (syncPeriodMinutes > MaximumSyncPeriod)
+            syncPeriodMinutes = MaximumSyncPeriod;
+        putInt(SyncPeriod, syncPeriodMinutes);
     }
 
     public boolean needToAutoSync() {

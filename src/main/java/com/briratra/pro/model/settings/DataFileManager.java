@@ -110,25 +110,21 @@ public class DataFileManager {
     public String getDataFileExtension() {
         DataFileSettings dataFileSettings = new DataFileSettings(context);
         String dataFileName = dataFileSettings.getDataFileName();
-        String fileExtension;
         // The last dot splits name and extension, e.g. "a.b.xlsx" gives ".xlsx" here and "a.b" in
         // getDataFileNameBegin; a name without a dot throws.
         int dotIndex = dataFileName.lastIndexOf('.');
         if (dotIndex == -1)
             throw new RuntimeException("Wrong data file extension, change it to .xlsx or .xlsm");
-        fileExtension = dataFileName.substring(dotIndex);
-        return fileExtension;
+        return dataFileName.substring(dotIndex);
     }
 
     public String getDataFileNameBegin() {
         DataFileSettings dataFileSettings = new DataFileSettings(context);
         String dataFileName = dataFileSettings.getDataFileName();
-        String dataFileNameBegin;
         int dotIndex = dataFileName.lastIndexOf('.');
         if (dotIndex == -1)
             throw new RuntimeException("Wrong data file extension, change it to .xlsx or .xlsm");
-        dataFileNameBegin = dataFileName.substring(0, dotIndex);
-        return dataFileNameBegin;
+        return dataFileName.substring(0, dotIndex);
     }
 
     /**
@@ -159,8 +155,8 @@ public class DataFileManager {
     }
 
     public List<File> getAvailableDataFiles() {
-        File exportDir = new File(GaldatiaStringConstants.getGaldatiaFolder());
-        File[] files = exportDir.listFiles();
+        File galdatiaFolder = new File(GaldatiaStringConstants.getGaldatiaFolder());
+        File[] files = galdatiaFolder.listFiles();
         List<File> availableDataFiles = new ArrayList<>();
         // A missing or unreadable folder gives null, returned here as an empty list. Filtering is
         // by name only.

@@ -524,9 +524,9 @@ public class State extends SettingsBase {
                     result = false;
                 else {
                     final long savedDate = prefs.getLong("savedDate", 0);
-                    final Calendar Date = Calendar.getInstance();
+                    final Calendar now = Calendar.getInstance();
                     // day number in spreadsheet serial-date form (days since 1899-12-30)
-                    final long date = (Date.getTimeInMillis() + Date.getTimeZone().getRawOffset()) / (1000 * 60 * 60 * 24) + 25569;
+                    final long date = (now.getTimeInMillis() + now.getTimeZone().getRawOffset()) / (1000 * 60 * 60 * 24) + 25569;
 
                     if (savedDate != date) {
                         numberOfStart++;

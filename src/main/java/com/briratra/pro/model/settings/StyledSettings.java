@@ -79,13 +79,11 @@ public class StyledSettings extends SettingsService {
     }
 
     private int getThemeAttributeValue(int attributeId) {
-        final TypedValue typedValue = getThemeTypedValue(attributeId);
-        return typedValue.data;
+        return getThemeTypedValue(attributeId).data;
     }
 
     private int getResourceIdByAttribute(int attributeId) {
-        final TypedValue value = getThemeTypedValue(attributeId);
-        return value.resourceId;
+        return getThemeTypedValue(attributeId).resourceId;
     }
 
     private TypedValue getThemeTypedValue(int attributeId) {

@@ -23,9 +23,8 @@ public class SmsProvider {
 		Uri uriSms = Uri.parse("content://sms/inbox");
 		// Ascending by date, or newest first with DESC.
 		String sortOrder = ascendingDateOrder ? android.provider.Telephony.Sms.DATE : android.provider.Telephony.Sms.DATE + " DESC";
-		Cursor cursor = context.getContentResolver().query(uriSms, null, null, null,
+		return context.getContentResolver().query(uriSms, null, null, null,
 				sortOrder);
-		return cursor;
 	}
 	
 	public boolean hasSms() {

@@ -109,20 +109,20 @@ public class TemplateChecker {
 	}
 
 
-	private boolean checkValue(String text, int idx, int strStringId, int numberStringId)
+	private boolean checkValue(String text, int idx, int surroundErrorId, int numberErrorId)
 			throws GaldatiaException {
 		try {
 			// A balance at index 0 fails here: reading block -1 throws and is reported as a
 			// surround error.
 			if (!isValueBeginCorrect(idx) || !isValueEndCorrect(idx)) {
-				throw new GaldatiaException(StringHelper.getString(strStringId));
+				throw new GaldatiaException(StringHelper.getString(surroundErrorId));
 			}
 		} catch (Exception ex) {
-			throw new GaldatiaException(StringHelper.getString(strStringId));
+			throw new GaldatiaException(StringHelper.getString(surroundErrorId));
 		}
 		final String value = getValue(text, idx);
 		if (!isNumber(value)) {
-			throw new GaldatiaException(StringHelper.getString(numberStringId));
+			throw new GaldatiaException(StringHelper.getString(numberErrorId));
 		}
 		return true;
 	}
@@ -146,8 +146,8 @@ public class TemplateChecker {
 		return value;
 	}
 
-	private boolean isValueBeginCorrect(int sumIdx) {
-		return typeOf(sumIdx - 1) == SmsPartType.Fix;
+	private boolean isValueBeginCorrect(int valueIndex) {
+		return typeOf(valueIndex - 1) == SmsPartType.Fix;
 	}
 
 	private boolean isValueEndCorrect(int idx) {

@@ -70,8 +70,8 @@ public class FileLogger {
                 synchronized (LogFileName) {
                     // Each call opens, appends and closes the file, so no line stays buffered
                     // between calls.
-                    FileOutputStream is = new FileOutputStream(file, true);
-                    OutputStreamWriter osw = new OutputStreamWriter(is);
+                    FileOutputStream fileStream = new FileOutputStream(file, true);
+                    OutputStreamWriter osw = new OutputStreamWriter(fileStream);
                     Writer w = new BufferedWriter(osw);
                     w.write(message + "\r\n");
                     w.close();

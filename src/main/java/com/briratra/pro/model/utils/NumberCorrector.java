@@ -6,8 +6,7 @@ import java.math.RoundingMode;
 public class NumberCorrector {
 
     public static String correctString(String input){
-        double tmp = correct(input);
-        return NumberPresenter.getString(tmp);
+        return NumberPresenter.getString(correct(input));
     }
 
     /**

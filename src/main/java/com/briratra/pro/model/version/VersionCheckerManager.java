@@ -120,7 +120,6 @@ public class VersionCheckerManager {
     private int getCheckFrequency() {
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        int frequency = preferences.getInt(CheckFrequencyKey, HighFrequency);
-        return frequency;
+        return preferences.getInt(CheckFrequencyKey, HighFrequency);
     }
 }

@@ -74,8 +74,8 @@ class DropboxUploader extends DropboxOperation {
                         }
 
                         @Override
-                        public void onProgress(long l, long l2) {
-                            publishProgress(l);
+                        public void onProgress(long bytes, long total) {
+                            publishProgress(bytes);
                         }
                     });
             if (request != null) {

@@ -125,8 +125,7 @@ public abstract class DriveOperation extends CloudAsyncOperationWithNotification
         DriveFolder.DriveFileResult result = galdatiaFolder.createFile(googleApiClient, changeSet,
                 newFileDriveContentsResult.getDriveContents())
                 .await();
-        boolean success = result.getStatus().isSuccess();
-        return success ? Completer.Status.Success : Completer.Status.UnknownError;
+        return result.getStatus().isSuccess() ? Completer.Status.Success : Completer.Status.UnknownError;
     }
 
     protected Completer.Status downloadRemoteFile(Metadata remoteFile, CloudAsyncOperation.LocalOStreamProvider streamProvider) {
@@ -166,8 +165,7 @@ public abstract class DriveOperation extends CloudAsyncOperationWithNotification
      */
     protected boolean isLocalFileIsNewer(Metadata remoteFile) {
         FileLogger.logCall();
-        Date driveModifyDate = remoteFile.getModifiedDate();
-        return isLocalFileIsNewer(driveModifyDate);
+        return isLocalFileIsNewer(remoteFile.getModifiedDate());
     }
 
     private DriveId refreshCacheAndGetGaldatiaFolder() {

@@ -8,7 +8,6 @@ import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.MetadataBuffer;
 import com.galdatia.pro.R;
-import com.briratra.pro.model.cloud.CloudAsyncOperation;
 import com.briratra.pro.model.cloud.Completer;
 import com.briratra.pro.model.data.TmpFileManager;
 import com.briratra.pro.model.data.xlsx.DataFile;
@@ -54,8 +53,7 @@ public class DriveUpdater extends DriveOperation {
         // This is set before the transfer so getSuccessMessageId reports an upload. It is not
         // reset if the transfer fails.
         wasUploaded = true;
-        CloudAsyncOperation.LocalIStreamProvider sourceProvider    = getOriginalLocalIStreamProvider();
-        return super.createNewRemoteGaldatiaFile(briraTraFolderDriveId, sourceProvider);
+        return super.createNewRemoteGaldatiaFile(briraTraFolderDriveId, getOriginalLocalIStreamProvider());
     }
 
     private Completer.Status updateExisting(Metadata briraTraMetadata) {
@@ -93,8 +91,7 @@ public class DriveUpdater extends DriveOperation {
         log("uploadRemote");
         wasUploaded = true;
         // Uploads read the tmp copy, while a new remote file is created from the original.
-        CloudAsyncOperation.LocalIStreamProvider istreamProvider = getTmpIStreamProvider();
-        return super.updateExistingRemoteFile(briraTraMetadata, istreamProvider);
+        return super.updateExistingRemoteFile(briraTraMetadata, getTmpIStreamProvider());
     }
 
     @Override

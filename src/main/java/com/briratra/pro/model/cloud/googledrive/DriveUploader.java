@@ -9,7 +9,6 @@ import com.galdatia.pro.R;
 import com.briratra.pro.model.cloud.Completer;
 import com.briratra.pro.model.settings.DataFileManager;
 
-import java.io.File;
 
 /**
  * One-way push. The local data file replaces the remote copy, or becomes it if none exists.
@@ -47,9 +46,7 @@ public class DriveUploader extends DriveOperation {
     }
 
     private long getGaldatiaSize() {
-        DataFileManager dataFileManager = new DataFileManager(context);
-        File dataFile = dataFileManager.getDataFile();
-        return dataFile.length();
+        return new DataFileManager(context).getDataFile().length();
     }
 
     @Override

@@ -32,8 +32,8 @@ public class DetailedReportGenerator extends ReportGenerator {
     private int valuesColumn;
     private boolean needToCreateDiagram = false;
 
-    public DetailedReportGenerator(IDataFile dataFile, String profitSheetName) {
-        super(dataFile, profitSheetName);
+    public DetailedReportGenerator(IDataFile dataFile, String reportSheetName) {
+        super(dataFile, reportSheetName);
     }
 
     @Override

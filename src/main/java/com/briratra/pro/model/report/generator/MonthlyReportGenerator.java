@@ -9,8 +9,8 @@ import com.briratra.pro.model.report.ReportType;
  */
 public class MonthlyReportGenerator extends ReportGenerator {
 
-    public MonthlyReportGenerator(IDataFile dataFile, String profitSheetName) {
-        super(dataFile, profitSheetName);
+    public MonthlyReportGenerator(IDataFile dataFile, String reportSheetName) {
+        super(dataFile, reportSheetName);
     }
 
     @Override

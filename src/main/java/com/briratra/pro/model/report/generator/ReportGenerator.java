@@ -39,9 +39,9 @@ public abstract class ReportGenerator {
     protected ReportHelper helper;
     protected String boldStyle;
 
-    public ReportGenerator(IDataFile dataFile, String profitSheetName) {
+    public ReportGenerator(IDataFile dataFile, String reportSheetName) {
         strings = dataFile.getStrings();
-        sheetReports = dataFile.getSheetReports(profitSheetName);
+        sheetReports = dataFile.getSheetReports(reportSheetName);
         this.dataFile = dataFile;
         helper = new ReportHelper();
         boldStyle = getBoldStyle(dataFile);
@@ -192,8 +192,8 @@ public abstract class ReportGenerator {
 
     protected int writeCategorySum(Category category, List<AccountingRecord> records, boolean needToShowSubcategories, int row) {
         // Category names and values are bold in detailed reports or when subcategories are shown.
-        boolean writeSubcategoriesSum = getReportType() == ReportType.Detailed || needToShowSubcategories;
-        row = writeCategorySumInternal(category, records, writeSubcategoriesSum, writeSubcategoriesSum, needToShowSubcategories, row);
+        boolean bold = getReportType() == ReportType.Detailed || needToShowSubcategories;
+        row = writeCategorySumInternal(category, records, bold, bold, needToShowSubcategories, row);
 
         // Each subcategory row comes after its category's row and any detail rows.
         if (needToShowSubcategories) {

@@ -8,7 +8,7 @@ public class ReportGeneratorFactory {
     /**
      * Any type other than Detailed, including null, gets a monthly generator.
      */
-    public static ReportGenerator createGenerator(IDataFile dataFile, String profitSheetName, ReportType reportType) {
-        return reportType == ReportType.Detailed ? new DetailedReportGenerator(dataFile, profitSheetName) : new MonthlyReportGenerator(dataFile, profitSheetName);
+    public static ReportGenerator createGenerator(IDataFile dataFile, String reportSheetName, ReportType reportType) {
+        return reportType == ReportType.Detailed ? new DetailedReportGenerator(dataFile, reportSheetName) : new MonthlyReportGenerator(dataFile, reportSheetName);
     }
 }

@@ -48,10 +48,10 @@ public class AllSmsChecker extends MultipleSmsChecker {
     @Override
     protected void updateBalance(String account, double smsBalance) throws GaldatiaException {
         double accountBalance = dataFile.getAccountBal(account, true).doubleValue();
-        double balance = smsBalance - accountBalance;
-        // Differences under 1 are ignored. For example, an SMS balance of 100.40 against 100.00 in
+        double difference = smsBalance - accountBalance;
+        // Differences under 1 are ignored. For example, an SMS difference of 100.40 against 100.00 in
         // the file gives 0.40, so nothing changes.
-        if (Math.abs(balance) < 1)
+        if (Math.abs(difference) < 1)
             return;
 
         dataFile.changeInitialBalance(smsBalance, account);

@@ -63,13 +63,13 @@ public class SelectedSmsChecker extends MultipleSmsChecker {
         for (Map.Entry<Integer, HashMap<Integer, Sms>> sendersSms : selectedSms.entrySet()) {
             HashSet<Integer> handled = new HashSet<>();
             for (Map.Entry<Integer, Sms> sms : sendersSms.getValue().entrySet()) {
-                SmsProcessResult addedType = processSms(smsTemplatesProvider.findTemplate(sms.getValue()), sms.getValue(), smsTemplatesProvider);
-                if (addedType.isSuccess)
+                SmsProcessResult processResult = processSms(smsTemplatesProvider.findTemplate(sms.getValue()), sms.getValue(), smsTemplatesProvider);
+                if (processResult.isSuccess)
                     handled.add(sms.getKey());
                 // Unsuccessful results also raise the template-not-found toast, including when a
                 // template matched but adding the record failed.
                 if (i >= notifyStartIndex)
-                    notifyAboutEvent(addedType);
+                    notifyAboutEvent(processResult);
                 ++i;
             }
             // Every group gets an entry, even when none of its SMS was handled.

@@ -128,17 +128,17 @@ public class ChartContentCreator {
 
   private Element createValuesCache(
       Document document, ChartValues values) throws IOException {
-    Element strCache = document.createElement(ChartNamespace + "numCache");
+    Element numCache = document.createElement(ChartNamespace + "numCache");
     // An empty formatCode element is emitted ahead of ptCount.
     Element formatCode = document.createElement(ChartNamespace + "formatCode");
-    strCache.appendChild(formatCode);
+    numCache.appendChild(formatCode);
     Element count = document.createElement(ChartNamespace + "ptCount");
     count.setAttribute("val", "" + values.getCacheValues().size());
-    strCache.appendChild(count);
+    numCache.appendChild(count);
     for (int i = 0; i < values.getCacheValues().size(); i++) {
-      serializeCacheItem(document, strCache, i, values.getCacheValues().get(i));
+      serializeCacheItem(document, numCache, i, values.getCacheValues().get(i));
     }
-    return strCache;
+    return numCache;
   }
 
   private Element getValuesRange(
@@ -152,9 +152,7 @@ public class ChartContentCreator {
   }
 
   private String getDocumentStrWithoutHeader(Document document) throws XlsxException {
-    String docStr = getDocumentString(document);
-    docStr = removeHeader(docStr);
-    return docStr;
+    return removeHeader(getDocumentString(document));
   }
 
   private String getDocumentString(Document document) {
