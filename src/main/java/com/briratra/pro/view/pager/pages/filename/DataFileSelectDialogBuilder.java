@@ -122,20 +122,20 @@ public class DataFileSelectDialogBuilder implements DialogInterface.OnClickListe
 
     private AlertDialog createChangeNameDialog() {
         DataFileSettings dataFileSettings = new DataFileSettings(context);
-        final AlertDialog addNewFile = createNameDialog(dataFileSettings.getDataFileName());
+        final AlertDialog changeNameDialog = createNameDialog(dataFileSettings.getDataFileName());
 
         // The OK listener is attached in onShow because the button only exists once the dialog is
         // shown. Setting it on the button replaces the default handler, so a rejected name leaves
         // the dialog open for correction.
-        addNewFile.setOnShowListener(new DialogInterface.OnShowListener() {
+        changeNameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
-                Button okButton = addNewFile.getButton(AlertDialog.BUTTON_POSITIVE);
-                okButton.setOnClickListener(createNameEditListener(addNewFile));
+                Button okButton = changeNameDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                okButton.setOnClickListener(createNameEditListener(changeNameDialog));
             }
         });
 
-        return addNewFile;
+        return changeNameDialog;
     }
 
     private AlertDialog createAddFileDialog() {
