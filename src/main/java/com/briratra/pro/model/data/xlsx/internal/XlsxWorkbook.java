@@ -60,6 +60,15 @@ public class XlsxWorkbook extends XlsxItem {
         if (oldPosition == 0)
             return;
         sheets.insertBefore(sheet, list.item(0));
+        moveLocalSheetIds(oldPosition, 0);
+    }
+
+    /**
+     * localSheetId is a tab position: the id of the tab moved from oldPosition becomes
+     * newPosition, and the tabs from newPosition up to oldPosition move one to the right. A new
+     * tab comes from Integer.MAX_VALUE, so every later tab moves right.
+     */
+    private void moveLocalSheetIds(int oldPosition, int newPosition) {
         NodeList definedNames = document.getElementsByTagName("definedName");
         for (int i = 0; i < definedNames.getLength(); i++) {
             Element definedName = (Element) definedNames.item(i);
@@ -67,8 +76,10 @@ public class XlsxWorkbook extends XlsxItem {
                 continue;
             try {
                 int id = Integer.parseInt(definedName.getAttribute("localSheetId"));
-                if (id <= oldPosition)
-                    definedName.setAttribute("localSheetId", String.valueOf(id == oldPosition ? 0 : id + 1));
+                if (id == oldPosition)
+                    definedName.setAttribute("localSheetId", String.valueOf(newPosition));
+                else if (id >= newPosition && id < oldPosition)
+                    definedName.setAttribute("localSheetId", String.valueOf(id + 1));
             } catch (NumberFormatException ignored) {
             }
         }
@@ -102,18 +113,7 @@ public class XlsxWorkbook extends XlsxItem {
         sheet.setAttribute(RId, "rId" + rIdNum);
         if (pos >= 0 && pos < list.getLength()) {
             sheets.insertBefore(sheet, list.item(pos));
-            NodeList definedNames = document.getElementsByTagName("definedName");
-            for (int i = 0; i < definedNames.getLength(); i++) {
-                Element definedName = (Element) definedNames.item(i);
-                if (!definedName.hasAttribute("localSheetId"))
-                    continue;
-                try {
-                    int id = Integer.parseInt(definedName.getAttribute("localSheetId"));
-                    if (id >= pos)
-                        definedName.setAttribute("localSheetId", String.valueOf(id + 1));
-                } catch (NumberFormatException ignored) {
-                }
-            }
+            moveLocalSheetIds(Integer.MAX_VALUE, pos);
         } else
             sheets.appendChild(sheet);
     }
