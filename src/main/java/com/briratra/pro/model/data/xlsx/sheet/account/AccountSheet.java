@@ -79,13 +79,13 @@ public class AccountSheet extends Sheet implements SheetWithAccount {
         }
         BigDecimal newBalance = BigDecimal.valueOf(balance);
         newBalance = NumberCorrector.correct(newBalance);
-        // Compares against the total balance and stores the difference from the flow balance as the
-        // initial balance, so initial plus flows equals the requested value. Example: flows 30 and
-        // requested 100 give an initial balance of 70.
+        // Stores the difference from the flow balance as the initial balance, unless it is the
+        // initial balance already, so initial plus flows equals the requested value. Example:
+        // flows 30 and requested 100 give an initial balance of 70.
         BigDecimal oldBalance = getAccountBalance(account);
-        if (newBalance.compareTo(getAccountBalanceIncludingInitialBalance(account)) != 0) {
-            BigDecimal diff = newBalance.subtract(oldBalance);
-            editAccount(null, NumberCorrector.correct(diff).doubleValue(), accRow);
+        BigDecimal diff = NumberCorrector.correct(newBalance.subtract(oldBalance));
+        if (diff.compareTo(getAccountInitialBalance(account)) != 0) {
+            editAccount(null, diff.doubleValue(), accRow);
         }
     }
 
