@@ -186,8 +186,7 @@ public class SmsSheet extends Sheet implements SheetWithAccount, SheetWithCatego
     private void addCategoryCell(int rowIndex, Category category) {
         Cell categoryCell = createDefaultStyleCell(category.getName());
         sheet.setCellWithCheck(categoryCell, rowIndex, categoryCol);
-        Cell subcategoryCell = createCellWithoutValueCheck("", sheet.getDefaultStyle());
-        sheet.setCellWithCheck(subcategoryCell, rowIndex, subcategoryCol);
+        sheet.setCell(null, rowIndex, subcategoryCol);
     }
 
     private CategoryBase getCategory(int recordIndex) {
