@@ -38,17 +38,6 @@ public class TmpFileManager {
         return false;
     }
 
-    public boolean tryCopyTmpToOriginal(Context context) {
-        try {
-            copyFromTmpToGaldatia(context);
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        return false;
-    }
-
     public FileInputStream getGaldatiaTmpCopy(Context context) throws IOException {
 
         // The data file is copied first, so the returned stream reads the copy instead of holding

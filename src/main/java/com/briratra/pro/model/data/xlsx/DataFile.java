@@ -204,12 +204,11 @@ public class DataFile implements IDataFile {
             // The check works by running init on the written bytes. After a successful save, this
             // instance therefore holds the sheets parsed back from the file, not the objects that
             // were just written.
-            if (isFileOk(context, manager.getTmpIStream()))
-                manager.copyFromTmpToGaldatia(context);
-            else {
+            if (!isFileOk(context, manager.getTmpIStream())) {
                 manager.deleteTmpFile();
                 throw new XlsxException("DataFile.save: written file could not be parsed.");
             }
+            manager.copyFromTmpToGaldatia(context);
             manager.deleteTmpFile();
         }
         // Records the new modification time after the copy, so isAlienChanged does not report this
