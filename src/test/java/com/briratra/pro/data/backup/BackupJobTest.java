@@ -117,6 +117,20 @@ public class BackupJobTest extends AppTestBase {
     }
 
     @Test
+    public void aBackupThatCannotBeReadIsReportedAsNotRestored() throws Exception {
+        activity = startApp();
+        saveExpense("12.5");
+        byte[] saved = Files.readAllBytes(dataFile.toPath());
+        restoreFromSettings();
+        backups()[0].delete();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        idle();
+
+        assertEquals(activity.getString(R.string.cannot_import_from_backup), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(saved, Files.readAllBytes(dataFile.toPath()));
+    }
+
+    @Test
     public void onlyTheTenNewestBackupsOfTheDataFileAreKept() throws Exception {
         activity = startApp();
         File other = new File(dataFileFolder(), "other20200101_000000.xlsx");
@@ -132,5 +146,21 @@ public class BackupJobTest extends AppTestBase {
         assertEquals(10, kept.length);
         assertEquals("galdatia20200104_000000.xlsx", kept[0].getName());
         assertTrue(other.exists());
+    }
+
+    @Test
+    public void aBackupThatCannotBeCopiedIsDroppedAndKeepsTheOlderOnes() throws Exception {
+        activity = startApp();
+        for (int day = 1; day <= 10; day++) {
+            File old = new File(dataFileFolder(), String.format("galdatia202001%02d_000000.xlsx", day));
+            Files.write(old.toPath(), new byte[1]);
+            old.setLastModified(1_577_836_800_000L + day * 86_400_000L);
+        }
+        dataFile.delete();
+        saveExpense("1");
+
+        File[] kept = backups();
+        assertEquals(10, kept.length);
+        assertEquals("galdatia20200101_000000.xlsx", kept[0].getName());
     }
 }

@@ -32,7 +32,7 @@ public class BackupCreator {
      * Restores from element 0 of the sorted list and throws IllegalStateException when there are
      * no backups.
      */
-    public void restoreFromBackup() {
+    public void restoreFromBackup() throws IOException {
         File backup = getLastBackupFile();
 
         if (backup == null)
@@ -43,21 +43,22 @@ public class BackupCreator {
 
     /**
      * Overwrites the current data file with the chosen one; an IOException from the copy is
-     * printed and not passed to the caller.
+     * printed and passed to the caller.
      */
-    public void restoreFromBackup(File chosenFile) {
+    public void restoreFromBackup(File chosenFile) throws IOException {
         File currentFile = getCurrentFile();
 
         try {
             copyFile(chosenFile, currentFile);
         } catch (IOException e) {
-            // TODO something when unable to copy
             e.printStackTrace();
+            throw e;
         }
     }
 
     /**
-     * Pruning runs after the copy whether or not the copy succeeded.
+     * Pruning runs after the copy; a backup whose copy failed is deleted first, so it takes no
+     * older backup's place.
      */
     public void makeBackup() {
         File currentFile = getCurrentFile();
@@ -67,8 +68,8 @@ public class BackupCreator {
         try {
             copyFile(currentFile, backup);
         } catch (IOException e) {
-            // TODO something when unable to copy
             e.printStackTrace();
+            backup.delete();
         }
 
         removeRedundantFiles();
