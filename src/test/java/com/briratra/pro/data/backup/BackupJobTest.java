@@ -47,6 +47,15 @@ public class BackupJobTest extends AppTestBase {
         return files;
     }
 
+    /** One-byte backups dated January 1st, 2nd and so on, each a day newer than the one before. */
+    private static void writeOldBackups(int days) throws Exception {
+        for (int day = 1; day <= days; day++) {
+            File old = new File(dataFileFolder(), String.format("galdatia202001%02d_000000.xlsx", day));
+            Files.write(old.toPath(), new byte[1]);
+            old.setLastModified(1_577_836_800_000L + day * 86_400_000L);
+        }
+    }
+
     private int expenses() throws Exception {
         return DataFile.getInstance(activity).getRecords(FlowType.Expense).size();
     }
@@ -135,11 +144,7 @@ public class BackupJobTest extends AppTestBase {
         activity = startApp();
         File other = new File(dataFileFolder(), "other20200101_000000.xlsx");
         Files.write(other.toPath(), new byte[1]);
-        for (int day = 1; day <= 12; day++) {
-            File old = new File(dataFileFolder(), String.format("galdatia202001%02d_000000.xlsx", day));
-            Files.write(old.toPath(), new byte[1]);
-            old.setLastModified(1_577_836_800_000L + day * 86_400_000L);
-        }
+        writeOldBackups(12);
         saveExpense("1");
 
         File[] kept = backups();
@@ -151,11 +156,7 @@ public class BackupJobTest extends AppTestBase {
     @Test
     public void aBackupThatCannotBeCopiedIsDroppedAndKeepsTheOlderOnes() throws Exception {
         activity = startApp();
-        for (int day = 1; day <= 10; day++) {
-            File old = new File(dataFileFolder(), String.format("galdatia202001%02d_000000.xlsx", day));
-            Files.write(old.toPath(), new byte[1]);
-            old.setLastModified(1_577_836_800_000L + day * 86_400_000L);
-        }
+        writeOldBackups(10);
         dataFile.delete();
         saveExpense("1");
 
